@@ -1,0 +1,21 @@
+package net.selvobex.lk.vena.reword.sub_page.sevice.on_line.msg_list.bean
+
+import com.google.gson.annotations.SerializedName
+
+import net.selvobex.lk.vena.reword.sub_page.sevice.on_line.bean.ChatListBean
+
+data class ServiceMsgBean(
+    @SerializedName("mChatModel")
+    override var mChatModel: ChatListBean?
+) : OnLineMsgBean {
+    /**
+     * Declared in the body, so the data-class equals and hashCode compare only mChatModel.
+     */
+    override val itemType: Int = onItemType()
+
+    companion object {
+        fun onItemType(): Int {
+            return OnLineMsgBean.ServiceMsg
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package net.selvobex.lk.vena.util.country_code
+
+import java.util.Locale
+
+import net.selvobex.lk.vena.util.PinyinConverter
+
+data class CountryCoding(
+  val code: String,
+  val locale: String,
+  val en: String,
+  var countryTag: String? = "",
+  var keyWord: String = "",
+  var firstLetter: String = "",
+  var mLast: CountryCoding? = null
+) {
+  companion object {
+    private const val TAG = "CountryCoding"
+  }
+
+  val flagUnicode: String
+    get() = localeToEmoji(locale)
+
+  val onCode: String
+    get() = "+" + code
+
+  val onFirstLetter: String
+    get() {
+      // Entries whose first letter is not English are grouped under "#".
+      return if (PinyinConverter.checkIfEnglishOnly(firstLetter))
+        firstLetter.uppercase(Locale.ROOT)
+      else
+        "#"
+    }
+
+  private fun localeToEmoji(countryCode: String): String {
+    // Anything other than two characters yields no flag.
+    if (countryCode.length != 2)
+      return ""
+    // Offset from 'A' to the regional indicator symbol letter A (U+1F1E6)
+    val flagOffset = 127397
+    var local = countryCode
+    // Flags use ISO codes, so "uk" becomes "gb" before conversion.
+    if (local.lowercase(Locale.ROOT) == "uk")
+      local = "gb"
+    local = local.uppercase(Locale.ROOT)
+    val builder = StringBuilder()
+    for (i in local.indices) {
+      val flagLetter = local[i].code + flagOffset
+      builder.appendCodePoint(flagLetter)
+    }
+    return builder.toString()
+  }
+
+  val countryName: String
+    get() {
+      return if (countryTag.isNullOrEmpty())
+        en
+      else
+        countryTag ?: en
+    }
+
+  val relatedKeyWord: Collection<String>
+    get() {
+      val keys = mutableListOf<String>()
+      val countryName = countryName
+      for (char in countryName)
+        // A character is added once per matching position in keyWord, so duplicates can appear.
+        for (i in 0 until keyWord.count()) {
+          if (char == keyWord[i])
+            keys.add(char.toString())
+        }
+      return keys
+    }
+
+  fun compared(mSearchText: String): Boolean {
+    // An empty search matches every entry, as does an exact dialling code; otherwise one shared
+    // character is enough.
+    return if (mSearchText.isEmpty()) {
+      true
+    } else if (code == mSearchText) {
+      true
+    } else
+      computer(mSearchText).isNotEmpty()
+  }
+
+  private fun computer(mSearchText: String): List<String> {
+    val closer = mutableListOf<String>()
+    for (sChar in countryName.toCharArray())
+      for (char in mSearchText.toCharArray())
+        if (char == sChar)
+          closer.add(char.toString())
+    return closer
+  }
+
+  override fun equals(other: Any?): Boolean {
+    if (other !is CountryCoding)
+      return false
+    return other.en == this.en
+  }
+
+  override fun hashCode(): Int {
+    var result = code.hashCode()
+    result = 31 * result + locale.hashCode()
+    result = 31 * result + en.hashCode()
+    result = 31 * result + (countryTag?.hashCode() ?: 0)
+    return result
+  }
+}
