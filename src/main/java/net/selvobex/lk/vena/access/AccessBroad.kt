@@ -33,7 +33,7 @@ class AccessBroad : KBaseBroad(), ViewPanelProxy, AccessEventProxy, AccessVanish
      * Starts from the stored agreement flag; setUserIdeAgree keeps this field and the stored flag
      * in step.
      */
-    private var userIdeAgree = ChannelUtil.isAgreedUserDeal
+    private var userIdeAgree = ChannelUtil.isAgreedUserDeal()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -139,7 +139,7 @@ class AccessBroad : KBaseBroad(), ViewPanelProxy, AccessEventProxy, AccessVanish
         // false to true.
         if (userIdeAgree == isUserDeal) return
         userIdeAgree = isUserDeal
-        ChannelUtil.isAgreedUserDeal = userIdeAgree
+        ChannelUtil.setAgreedUserDeal(userIdeAgree)
         if (userIdeAgree) {
             // 唤起openInstall
             ChannelUtil.initOpenInstall()

@@ -39,7 +39,7 @@ class WellerAc : KBaseBroad(), ViewPanelProxy {
         mRootContainer = findViewById(R.id.mPayingContainer)
         mRootContainer?.let {
             WellerPanel(this, it).apply {
-                this.param = param
+                setParam(param)
             }.addToParent(this)
         }
         findViewById<View>(R.id.mPayingZone).setOnClickListener {

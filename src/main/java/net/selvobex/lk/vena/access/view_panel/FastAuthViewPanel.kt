@@ -69,8 +69,7 @@ internal class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : Abs
         mCheckBox?.isChecked = (mContext as AccessEventProxy).userIdeAgree()
     }
 
-    override val layoutId: Int
-        get() = R.layout.lk_fast_login_dialog
+    override fun getLayoutId(): Int = R.layout.lk_fast_login_dialog
 
     override fun layoutParams(): FrameLayout.LayoutParams {
         val layoutParams = super.layoutParams()

@@ -177,7 +177,7 @@ internal class MobileAuthViewPanel(
      */
     private fun checkMobile(): Boolean {
         val mobile = mobileTv?.textString ?: ""
-        if (mCurrentCountryCode.code == Locale.CHINA.country) {
+        if (mCurrentCountryCode.locale == Locale.CHINA.country) {
             //校检中国手机号码
             if (!RegexUtils.isMobileExact(mobile)) {
                 ToastView.toastInfo(

@@ -113,7 +113,7 @@ class FaceBookSdkManager private constructor() {
                                     callBack?.onSuccess(
                                             AuthData(
                                                     "facebook", data?.optString("id") ?: ""
-                                                    , name = data?.optString("name") ?: ""
+                                                    , displayName = data?.optString("name") ?: ""
                                             )
                                     )
                                 }

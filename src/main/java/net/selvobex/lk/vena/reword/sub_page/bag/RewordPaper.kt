@@ -214,7 +214,7 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
                     // never after a failure. A missing user sets the float values to 0.
                     loadListDate(it.gift ?: emptyList())
                     getGiftBanner()
-                    KXF.instance.setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
+                    KXF.getInstance().setFloat(it.user?.yz ?: 0, it.user?.vip ?: 0)
                 }
                 failure(result) {
                     mLoading?.errorText = it.msg

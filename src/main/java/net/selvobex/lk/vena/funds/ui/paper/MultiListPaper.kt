@@ -1,0 +1,69 @@
+package net.selvobex.lk.vena.funds.ui.paper
+
+import androidx.recyclerview.widget.DividerItemDecoration
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.provider.BaseItemProvider
+import net.selvobex.lk.vena.funds.list.multi.basic.KProviderMultiAdapter
+
+/**
+ * A list page whose rows are drawn by item providers ([listItemProviderList]), one per row type.
+ * [loadListDate] replaces the rows on the first request and appends them after.
+ */
+abstract class MultiListPaper<T, P : BaseItemProvider<T>> : KListPaper<T>() {
+
+    var mAdapter: KProviderMultiAdapter<T>? = null
+
+    var mSuperBackPressedSupport = true
+    var addDividerItemDecoration = false
+    var enableLoadMore = true
+
+    /** Whether pull-to-refresh is on. */
+    var alwaysRefresh = true
+
+    private var firstRequest = true
+    private val primaryPageIndex = 1
+    private var currentPageIndex = primaryPageIndex
+
+    fun setMFirstRequest(first: Boolean) {
+        firstRequest = first
+    }
+
+    fun setPageIndex(index: Int) {
+        currentPageIndex = index
+    }
+
+    fun getMPrimaryPageIndex(): Int = primaryPageIndex
+
+    abstract fun listItemProviderList(): List<P>
+
+    override fun setUpList(list: RecyclerView) {
+        val adapter = KProviderMultiAdapter(mData, listItemProviderList())
+        adapter.attachFragment = this
+        adapter.loadMoreModule.setOnLoadMoreListener {
+            currentPageIndex++
+            onNetRequest()
+        }
+        // Setting the listener turns load-more on; it waits for the first page.
+        adapter.loadMoreModule.isEnableLoadMore = false
+        list.adapter = adapter
+        mAdapter = adapter
+        if (addDividerItemDecoration) list.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
+        mSwipeRefreshLayout?.isEnabled = alwaysRefresh
+    }
+
+    override fun onRefresh() {
+        firstRequest = true
+        currentPageIndex = primaryPageIndex
+        onNetRequest()
+    }
+
+    fun loadListDate(list: List<T>) {
+        if (firstRequest) mAdapter?.setList(list) else mAdapter?.addData(list)
+        firstRequest = false
+        mAdapter?.loadMoreModule?.let {
+            it.isEnableLoadMore = enableLoadMore && list.isNotEmpty()
+            it.loadMoreComplete()
+        }
+        onEndUp()
+    }
+}

@@ -1,0 +1,31 @@
+package net.selvobex.lk.vena.reword.sub_page.sevice.on_line.msg_list.provider
+
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.funds.list.ls.KBaseViewHolder
+import net.selvobex.lk.vena.funds.list.multi.basic.KBaseItemProvider
+import net.selvobex.lk.vena.reword.sub_page.sevice.on_line.msg_list.bean.OnLineMsgBean
+import net.selvobex.lk.vena.reword.sub_page.sevice.on_line.msg_list.bean.UserMsgBean
+
+/**
+ * The player's text message with its read mark.
+ */
+class UserMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
+    override val itemViewType: Int
+        get() = UserMsgBean.onItemType()
+
+    override val layoutId: Int
+        get() = R.layout.lk_july_provider_user_msg_bean
+
+    /**
+     * Stores this row's layout position on the chat model as uiPos, so a read mark redraws it.
+     */
+    override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
+        val bean = item.mChatModel
+        bean?.apply {
+            uiPos = helper?.layoutPosition ?: 0
+        }
+        helper?.setText(R.id.mTitle, bean?.content?.trim() ?: "")
+            ?.setText(R.id.mTime, bean?.dateStr)
+            ?.setText(R.id.mRead, bean?.readContent)
+    }
+}

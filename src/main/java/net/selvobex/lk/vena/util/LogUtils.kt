@@ -1,0 +1,9 @@
+package net.selvobex.lk.vena.util
+
+import android.util.Log
+
+object LogUtils {
+    fun d(tag: String, msg: String) {
+        Log.d(tag, msg)
+    }
+}

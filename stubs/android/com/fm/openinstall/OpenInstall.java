@@ -1,0 +1,25 @@
+// Stand-in for the OpenInstall attribution SDK (com.fm.openinstall), which no registry serves: it only records that it was initialised.
+package com.fm.openinstall;
+
+import android.content.Context;
+
+public final class OpenInstall {
+    private static boolean initialized;
+
+    private OpenInstall() {
+    }
+
+    public static void preInit(Context context, String appKey) {
+    }
+
+    public static void clipBoardEnabled(boolean enabled) {
+    }
+
+    public static void init(Context context, String appKey) {
+        initialized = true;
+    }
+
+    public static boolean isInitialized() {
+        return initialized;
+    }
+}
