@@ -70,7 +70,7 @@ class GiftPageTest {
     /** Taps the banner page of [type]. */
     private fun tapBanner(broad: RewordBroad, type: String): GameServerStub.GiftBanner {
         val adapter = banner(broad)
-        val real = (0 until adapter.realCount).first { adapter.getRealData(it).type == type }
+        val real = (0 until adapter.realCount).first { adapter.getData(it).type == type }
         val holder = adapter.onCreateViewHolder(broad.findViewById(R.id.mBanner), 0)
         adapter.onBindViewHolder(holder, (0 until adapter.itemCount).first { adapter.getRealPosition(it) == real })
         holder.itemView.performClick()
@@ -84,7 +84,7 @@ class GiftPageTest {
         assertEquals(server.gifts.map { it.name }, find(broad, R.id.cs_gb_item_title).map { (it as TextView).text.toString() })
         val adapter = banner(broad)
         assertEquals(View.VISIBLE, broad.findViewById<View>(R.id.mBanner).visibility)
-        assertEquals(server.giftBanners.map { it.url }, (0 until adapter.realCount).map { adapter.getRealData(it).url })
+        assertEquals(server.giftBanners.map { it.url }, (0 until adapter.realCount).map { adapter.getData(it).url })
     }
 
     @Test
