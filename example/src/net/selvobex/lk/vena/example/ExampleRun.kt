@@ -5,8 +5,11 @@ import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.TextView
 import com.example.game.server.GameServerStub
+import net.selvobex.lk.vena.R
+import net.selvobex.lk.vena.access.AccessBroad
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,6 +42,15 @@ class ExampleRun {
                     .setup().get()
                 settle()
                 println("-- screen ${screen.javaClass.simpleName}: " + texts(screen.window.decorView).joinToString(" | "))
+                if (screen is AccessBroad) {
+                    // The player takes the guest sign-in: its panel, the agreement box, then sign in.
+                    screen.findViewById<View>(R.id.mGuestLogin).performClick()
+                    settle()
+                    println("-- guest panel: " + texts(screen.window.decorView).joinToString(" | "))
+                    screen.findViewById<CheckBox>(R.id.main_july_mobile_reg_rb).isChecked = true
+                    screen.findViewById<View>(R.id.btn_dialog_s).performClick()
+                    settle()
+                }
                 next = shadowOf(screen).nextStartedActivity
                 screen.finish()
             }
