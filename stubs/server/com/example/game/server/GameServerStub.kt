@@ -115,6 +115,7 @@ class GameServerStub {
             mapOf("isOnPNon" to isOnPNon, "isOnP" to isOnP, "gameApiUrl" to gameApiUrl, "gameBackground" to gameBackground)
         }
     }
+
     // sign_in: guest, sign-up, SMS codes and phone, token and third-party sign-in.
     private val smsCodes = ConcurrentHashMap<String, String>()
     private val thirdUsers = ConcurrentHashMap<String, User>()
@@ -152,6 +153,7 @@ class GameServerStub {
             userJson(thirdUsers.getOrPut(type + ":" + c.param("userId")) { newUser(c.param("displayName"), type) })
         }
     }
+
     /** A web pay channel: the name its row shows and its payType, which is also the mode /pay answers. */
     data class PayChannel(val name: String, val payType: String)
 
@@ -186,6 +188,7 @@ class GameServerStub {
             null
         }
     }
+
     /** A gift pack every signed-in player can claim. */
     data class Gift(val id: String, val name: String, val info: String)
 
@@ -222,6 +225,7 @@ class GameServerStub {
             mapOf("id" to id, "code" to giftCodes.getOrPut("${u.userid}/$id") { "GIFT-$id-${nextId()}" })
         }
     }
+
     /** A public service question; `description` is its answer. */
     data class Question(val question_id: String, val title: String, val description: String)
 
@@ -244,6 +248,7 @@ class GameServerStub {
             questions.firstOrNull { it.question_id == call.param("question_id") } ?: fail("no such question")
         }
     }
+
     // ---- chat (issue 7): messages per user in memory; tests and the example drive the service side
     // with addServiceMessage and markRead.
 
@@ -339,10 +344,3 @@ class GameServerStub {
 }
 
 fun fail(msg: String, code: Int = 1): Nothing = throw GameServerStub.Failure(code, msg)
-
-/** Runs the stand-in until the process is ended, printing its address. */
-fun main() {
-    val s = GameServerStub().start()
-    println("game server stand-in at ${s.baseUrl}")
-    Thread.currentThread().join()
-}
