@@ -2,6 +2,7 @@ package net.selvobex.lk.vena.access
 
 import android.app.Activity
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
@@ -13,7 +14,9 @@ import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.SdkTest
 import net.selvobex.lk.vena.access.proxy.AccessAccord
 import net.selvobex.lk.vena.access.proxy.AccessExit
+import net.selvobex.lk.vena.access.view_panel.AuthViewPanel
 import net.selvobex.lk.vena.extra_helper.third_auth.FaceBookLogInDelegateBroad
+import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelRootView
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class SignInTest {
@@ -120,6 +124,12 @@ class SignInTest {
         type(R.id.mobileTv, phone)
         click(R.id.btn_mobile_reg_code)
         SdkTest.waitFor { server.smsCode(phone) != null }
+        // The resend button counts down the stand-in's wait (60 s), then offers a resend.
+        val resend = screen.findViewById<TextView>(R.id.btn_mobile_reg_code)
+        SdkTest.waitFor { resend.text.toString() == screen.getString(R.string.lk_str_reget_verification_code_count_down, "60") }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(screen.getString(R.string.lk_str_reget), resend.text.toString())
+        assertTrue(resend.isClickable)
         type(R.id.edt_mobile_reg_et, server.smsCode(phone))
         click(R.id.txt_mobile_verify_next)
         assertTrue(awaitSignIn().getString("username").endsWith(phone))
@@ -186,10 +196,27 @@ class SignInTest {
     }
 
     @Test
-    fun onLoginWhileSignedInOpensNothing() {
+    fun onLoginOpensNothingWhenSignedInOrRepeatedWithin3s() {
+        LKAccording.userEvent().onLogin(game) { userJson = it }
+        assertEquals(AccessBroad::class.java.name, shadowOf(game).nextStartedActivity.component?.className)
+        LKAccording.userEvent().onLogin(game) { userJson = it }
+        assertNull(shadowOf(game).nextStartedActivity)
         saveUser("in")
         LKAccording.userEvent().onLogin(game) { userJson = it }
         assertEquals(game.getString(R.string.lk_user_log_out_not_yet), ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(game).nextStartedActivity)
+    }
+
+    @Test
+    fun backClosesTheTopPanelThenTheScreen() {
+        openAuthPanel()
+        val root = screen.findViewById<ViewPanelRootView>(R.id.mRootContainer)
+        click(R.id.mGuestLogin)
+        screen.onBackPressed()
+        assertTrue(root.lastViewHolderContentView?.mCurrentProxy is AuthViewPanel)
+        assertTrue(!screen.isFinishing)
+        while (root.lastViewHolderContentView?.mPreView != null) screen.onBackPressed()
+        screen.onBackPressed()
+        assertTrue(screen.isFinishing)
     }
 }
