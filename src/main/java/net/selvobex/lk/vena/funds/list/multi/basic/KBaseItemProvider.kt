@@ -21,15 +21,10 @@ abstract class KBaseItemProvider<T, VH : KBaseViewHolder> : BaseItemProvider<T>(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder =
         KBaseViewHolder(LayoutInflater.from(parent.context).inflate(layoutId, parent, false))
 
-    /** BRVAH's call, handed to the [VH] form. */
+    /** BRVAH's call, handed to the [VH] form (a nullable argument leaves only that one to call). */
     @Suppress("UNCHECKED_CAST")
     final override fun convert(helper: BaseViewHolder, item: T) {
-        convertRow(helper as VH?, item)
-    }
-
-    /** A nullable argument leaves only the [VH] form to call. */
-    private fun convertRow(helper: VH?, item: T) {
-        convert(helper, item)
+        convert(helper as VH?, item)
     }
 
     @Suppress("UNCHECKED_CAST")
