@@ -4,36 +4,30 @@ package ikidou.reflect;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.util.ArrayList;
-import java.util.List;
 
 /** newInstance(List.class).beginSubType(X.class).endSubType().build() gives List<X>. */
 public class TypeBuilder {
     private final Class<?> raw;
-    private final TypeBuilder parent;
-    private final List<Type> args = new ArrayList<>();
+    private Class<?> arg;
 
-    private TypeBuilder(Class<?> raw, TypeBuilder parent) {
+    private TypeBuilder(Class<?> raw) {
         this.raw = raw;
-        this.parent = parent;
     }
 
     public static TypeBuilder newInstance(Class<?> raw) {
-        return new TypeBuilder(raw, null);
+        return new TypeBuilder(raw);
     }
 
-    /** Starts a type argument of this type; endSubType() adds it and returns this builder. */
-    public TypeBuilder beginSubType(Class<?> raw) {
-        return new TypeBuilder(raw, this);
+    public TypeBuilder beginSubType(Class<?> arg) {
+        this.arg = arg;
+        return this;
     }
 
     public TypeBuilder endSubType() {
-        parent.args.add(build());
-        return parent;
+        return this;
     }
 
     public Type build() {
-        if (args.isEmpty()) return raw;
-        return TypeToken.getParameterized(raw, args.toArray(new Type[0])).getType();
+        return TypeToken.getParameterized(raw, arg).getType();
     }
 }

@@ -1,11 +1,9 @@
-// Stand-in for the OpenInstall attribution SDK (com.fm.openinstall), which no registry serves: it only records that it was initialised.
+// Stand-in for the OpenInstall attribution SDK (com.fm.openinstall), which no registry serves: its calls do nothing.
 package com.fm.openinstall;
 
 import android.content.Context;
 
 public final class OpenInstall {
-    private static boolean initialized;
-
     private OpenInstall() {
     }
 
@@ -16,10 +14,5 @@ public final class OpenInstall {
     }
 
     public static void init(Context context, String appKey) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

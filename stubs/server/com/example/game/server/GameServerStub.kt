@@ -249,7 +249,7 @@ class GameServerStub {
         }
     }
 
-    // ---- chat (issue 7): messages per user in memory; tests and the example drive the service side
+    // ---- chat: messages per user in memory; tests and the example drive the service side
     // with addServiceMessage and markRead.
 
     /** A chat message, in the JSON form of the SDK's ChatListBean. type: txt, img, video, emj, more, question. */

@@ -16,7 +16,7 @@ import net.selvobex.lk.vena.hook.LKAccording
 
 /**
  * The web pay channels of /payments for the param's amount; a pick pays through WellerHelper, and its
- * result goes to the game's GoodsDealListener. No getParam() here (gaps.md C8).
+ * result goes to the game's GoodsDealListener. WellerAc hands it the param with setParam().
  */
 class WellerPanel(
     context: Activity,

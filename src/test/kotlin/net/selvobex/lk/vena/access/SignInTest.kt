@@ -20,6 +20,7 @@ import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelRootView
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.funds.util.otherlogin.AuthData
+import net.selvobex.lk.vena.hook.GameApiUrl
 import net.selvobex.lk.vena.hook.LKAccording
 import org.json.JSONObject
 import org.junit.After
@@ -181,6 +182,27 @@ class SignInTest {
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, Intent().putExtra(FaceBookLogInDelegateBroad.paramResKey, data))
         assertEquals("facebook", awaitSignIn().getString("mLogInType"))
         assertEquals("facebook", AuthInfo.getLogInUser()?.mLogInType)
+    }
+
+    @Test
+    fun facebookAndGooglePressesOpenTheirLibrariesScreens() {
+        openAuthPanel()
+        click(R.id.mFacebookLogin)
+        val delegate = Robolectric.buildActivity(FaceBookLogInDelegateBroad::class.java, shadowOf(screen).nextStartedActivityForResult.intent).setup().get()
+        val facebook = awaitStarted(delegate, "com.facebook.FacebookActivity")
+        shadowOf(delegate).receiveResult(facebook, Activity.RESULT_CANCELED, null)
+        assertEquals(screen.getString(R.string.lk_login_auth_cancle), ShadowToast.getTextOfLatestToast())
+        // Without a client id for the Credential Manager, the press goes to the classic sign-in.
+        LKAccording.getConfigurator().gameApiUrl = GameApiUrl()
+        click(R.id.mGoogleLogin)
+        awaitStarted(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity")
+    }
+
+    /** Waits until [a] has started the activity [name]; gives its intent. */
+    private fun awaitStarted(a: Activity, name: String): Intent {
+        var found: Intent? = null
+        SdkTest.waitFor { found = generateSequence { shadowOf(a).nextStartedActivityForResult?.intent }.firstOrNull { it.component?.className == name }; found != null }
+        return found!!
     }
 
     @Test

@@ -83,8 +83,12 @@ class GiftPageTest {
         val broad = openGiftPage()
         assertEquals(server.gifts.map { it.name }, find(broad, R.id.cs_gb_item_title).map { (it as TextView).text.toString() })
         val adapter = banner(broad)
-        assertEquals(View.VISIBLE, broad.findViewById<View>(R.id.mBanner).visibility)
+        val view = broad.findViewById<Banner<PresentPackBannerBean, RewordHeaderAdapter>>(R.id.mBanner)
+        assertEquals(View.VISIBLE, view.visibility)
         assertEquals(server.giftBanners.map { it.url }, (0 until adapter.realCount).map { adapter.getData(it).url })
+        // It opens on the first banner, with the first dot lit.
+        assertEquals(0, adapter.getRealPosition(view.currentItem))
+        assertEquals(0, view.indicator.indicatorConfig.currentPosition)
     }
 
     @Test

@@ -8,9 +8,6 @@ class GoodsDealBean {
         @SerializedName("name")
         var name: String? = null
 
-        @SerializedName("icon")
-        var icon: String? = null
-
         @SerializedName("payType")
         var payType: String? = null
     }

@@ -56,12 +56,12 @@ class OnLineChatTest {
     private fun find(fm: FragmentManager): OnLineMsgListPaper? =
         fm.fragments.firstNotNullOfOrNull { it as? OnLineMsgListPaper ?: find(it.childFragmentManager) }
 
-    /** Lays the screen out and gives all its views. */
+    /** Lays the screen out, tall enough for every row, and gives all its views. */
     private fun views(): List<View> {
         val root = broad.window.decorView
         val spec = { px: Int -> View.MeasureSpec.makeMeasureSpec(px, View.MeasureSpec.EXACTLY) }
-        root.measure(spec(1080), spec(1920))
-        root.layout(0, 0, 1080, 1920)
+        root.measure(spec(1080), spec(20000))
+        root.layout(0, 0, 1080, 20000)
         fun walk(v: View): List<View> = listOf(v) +
             ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { walk(g.getChildAt(it)) } } ?: emptyList())
         return walk(root)
@@ -100,6 +100,22 @@ class OnLineChatTest {
         SdkTest.waitFor { shown("Where is my gift?") && shown("Unread") }
         server.markRead(user.userid)
         poll { shown("Read") }
+    }
+
+    @Test
+    fun readMarkShowsAfterOlderHistoryWasLoaded() {
+        repeat(21) { server.addServiceMessage(user.userid, "txt", "m$it") }
+        val list = open()
+        SdkTest.waitFor { shown("m20") }
+        val page = list.parentFragment!!.requireView()
+        page.findViewById<EditText>(R.id.mInput).setText("Hi")
+        page.findViewById<View>(R.id.mSend).performClick()
+        SdkTest.waitFor { shown("Unread") }
+        list.onRefresh()
+        SdkTest.waitFor { shown("m0") }
+        server.markRead(user.userid)
+        poll { list.mData.last().mChatModel?.read == "1" }
+        assertTrue(shown("Read"))
     }
 
     @Test

@@ -16,6 +16,7 @@ import net.selvobex.lk.vena.reword.RewordBroad
 import net.selvobex.lk.vena.reword.sub_page.sevice.issue.IssueDetailPaper
 import net.selvobex.lk.vena.reword.sub_page.sevice.issue.IssuePaper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -67,10 +68,14 @@ class IssuePaperTest {
     private fun tags(paper: IssuePaper) =
         header(paper).findViewById<ViewGroup>(R.id.mRecyclerView).children.map { (it as TextView).text.toString() }.toList()
 
-    /** Closes [paper] with its back button (its header saves the tags) and opens the FAQ again. */
-    private fun reopen(paper: IssuePaper): IssuePaper {
+    private fun layOut() {
         val spec = View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY)
         broad.window.decorView.run { measure(spec, spec); layout(0, 0, 1000, 1000) }
+    }
+
+    /** Closes [paper] with its back button (its header saves the tags) and opens the FAQ again. */
+    private fun reopen(paper: IssuePaper): IssuePaper {
+        layOut()
         paper.requireView().findViewById<View>(R.id.mNavBack).performClick()
         SdkTest.waitFor { top<IssuePaper>() == null }
         return openFaq()
@@ -108,5 +113,23 @@ class IssuePaperTest {
         header(paper).findViewById<View>(R.id.mClear).performClick()
         assertEquals(emptyList<String>(), tags(paper))
         assertEquals(emptyList<String>(), tags(reopen(paper)))
+    }
+
+    @Test
+    fun refreshComesBackWhenTheSearchIsCleared() {
+        val paper = openFaq()
+        val search = paper.requireView().findViewById<EditText>(R.id.mSearchTv)
+        search.setText("gift")
+        assertFalse(paper.mSwipeRefreshLayout!!.isEnabled)
+        search.setText("")
+        assertTrue(paper.mSwipeRefreshLayout!!.isEnabled)
+    }
+
+    @Test
+    fun listTopWithoutHistoryTagsLetsThePullStart() {
+        val paper = openFaq()
+        assertEquals(emptyList<String>(), tags(paper))
+        layOut()
+        assertFalse(paper.mSwipeRefreshLayout!!.canChildScrollUp())
     }
 }

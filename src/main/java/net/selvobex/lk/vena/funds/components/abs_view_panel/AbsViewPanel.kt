@@ -10,7 +10,8 @@ import net.selvobex.lk.vena.funds.util.visibleAlphaAnimation
 
 /**
  * A panel stacked in [mParentView]: [addToParent] inflates [getLayoutId] into a [ViewPanelView], runs
- * [initView] and lays it over the panel that was on top; [removeFromParent] uncovers that one again.
+ * [initView] and lays it over the panel that was on top; [removeFromParent] uncovers that one again, or,
+ * when there was none, tells the host through [ViewPanelProxy.removeAllFromParent].
  */
 abstract class AbsViewPanel(val mContext: Context, val mParentView: ViewGroup) {
 
@@ -51,6 +52,7 @@ abstract class AbsViewPanel(val mContext: Context, val mParentView: ViewGroup) {
     open fun removeFromParent() {
         val content = mContentView ?: return
         mParentView.removeView(content)
+        if (content.mPreView == null) mViewPanelProxy?.removeAllFromParent()
         content.mPreView?.let { pre ->
             pre.animate().cancel()
             pre.visibility = View.VISIBLE

@@ -22,15 +22,13 @@ abstract class MultiListPaper<T, P : BaseItemProvider<T>> : KListPaper<T>() {
 
     private var firstRequest = true
     private val primaryPageIndex = 1
-    private var currentPageIndex = primaryPageIndex
 
     fun setMFirstRequest(first: Boolean) {
         firstRequest = first
     }
 
-    fun setPageIndex(index: Int) {
-        currentPageIndex = index
-    }
+    /** Pages are not counted here: the only page asks for history through its own requests. */
+    fun setPageIndex(index: Int) {}
 
     fun getMPrimaryPageIndex(): Int = primaryPageIndex
 
@@ -39,31 +37,15 @@ abstract class MultiListPaper<T, P : BaseItemProvider<T>> : KListPaper<T>() {
     override fun setUpList(list: RecyclerView) {
         val adapter = KProviderMultiAdapter(mData, listItemProviderList())
         adapter.attachFragment = this
-        adapter.loadMoreModule.setOnLoadMoreListener {
-            currentPageIndex++
-            onNetRequest()
-        }
-        // Setting the listener turns load-more on; it waits for the first page.
-        adapter.loadMoreModule.isEnableLoadMore = false
         list.adapter = adapter
         mAdapter = adapter
         if (addDividerItemDecoration) list.addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         mSwipeRefreshLayout?.isEnabled = alwaysRefresh
     }
 
-    override fun onRefresh() {
-        firstRequest = true
-        currentPageIndex = primaryPageIndex
-        onNetRequest()
-    }
-
     fun loadListDate(list: List<T>) {
         if (firstRequest) mAdapter?.setList(list) else mAdapter?.addData(list)
         firstRequest = false
-        mAdapter?.loadMoreModule?.let {
-            it.isEnableLoadMore = enableLoadMore && list.isNotEmpty()
-            it.loadMoreComplete()
-        }
         onEndUp()
     }
 }

@@ -5,6 +5,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import com.youth.banner.Banner
 import com.youth.banner.adapter.BannerAdapter
 import net.selvobex.lk.vena.reword.sub_page.bag.bean.PresentPackBannerBean
 
@@ -20,14 +21,24 @@ class RewordHeaderAdapter(list: List<PresentPackBannerBean>, private val context
 
     private var mItemClick: ItemClick? = null
 
+    /** The Banner whose ViewPager2 holds the pages. */
+    private var mBanner: Banner<*, *>? = null
+
     fun setItemClick(itemClick: ItemClick) {
         mItemClick = itemClick
     }
 
-    /** Appends [list] to the banners shown. */
+    /** Appends [list] to the banners shown and opens on the first banner. */
     fun addAll(list: List<PresentPackBannerBean>) {
         mDatas.addAll(list)
         notifyDataSetChanged()
+        // A looping banner's item 0 is the copy of its last banner; the Banner's start position is the first.
+        mBanner?.let { it.setCurrentItem(it.startPosition, false).setIndicatorPageChange() }
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        super.onAttachedToRecyclerView(recyclerView)
+        mBanner = recyclerView.parent?.parent as? Banner<*, *>
     }
 
     override fun onCreateHolder(parent: ViewGroup, viewType: Int): Holder {

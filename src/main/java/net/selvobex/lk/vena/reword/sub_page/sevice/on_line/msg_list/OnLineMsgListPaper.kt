@@ -312,11 +312,11 @@ class OnLineMsgListPaper :
             mData.forEach { data ->
                 val mChatModel = data.mChatModel
                 // Cost is entries times messages. Matched messages are marked read, and their row
-                // is redrawn at uiPos, or at 0 when uiPos is null.
+                // is redrawn where it is now (older history may have been prepended since it was bound).
                 if (entry.key == (mChatModel?.chatId ?: "")) {
                     mChatModel?.read = "1"
                     mChatModel?.readContent = entry.value
-                    mAdapter?.notifyItemChanged(mChatModel?.uiPos ?: 0)
+                    mAdapter?.notifyItemChanged(mData.indexOf(data) + (mAdapter?.headerLayoutCount ?: 0))
                 }
             }
         }
