@@ -195,7 +195,9 @@ class SignInTest {
         // Without a client id for the Credential Manager, the press goes to the classic sign-in.
         LKAccording.getConfigurator().gameApiUrl = GameApiUrl()
         click(R.id.mGoogleLogin)
-        awaitStarted(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity")
+        val google = awaitStarted(screen, "com.google.android.gms.auth.api.signin.internal.SignInHubActivity")
+        shadowOf(screen).receiveResult(google, Activity.RESULT_CANCELED, null)
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(screen.getString(R.string.lk_login_auth_failure)))
     }
 
     /** Waits until [a] has started the activity [name]; gives its intent. */
