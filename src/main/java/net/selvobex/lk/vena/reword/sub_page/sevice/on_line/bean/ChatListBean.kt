@@ -24,7 +24,7 @@ open class ChatListBean(
     /** The read mark shown under the player's message. */
     var readContent: String? = null,
 ) {
-    /** The row's adapter position, set when the row is bound; not cached. */
+    /** The row's adapter position, set when a service row is bound; not cached. */
     @Transient
     var uiPos: Int = 0
 

@@ -16,14 +16,8 @@ class UserMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
     override val layoutId: Int
         get() = R.layout.lk_july_provider_user_msg_bean
 
-    /**
-     * Stores this row's layout position on the chat model as uiPos, so a read mark redraws it.
-     */
     override fun convert(helper: KBaseViewHolder?, item: OnLineMsgBean) {
         val bean = item.mChatModel
-        bean?.apply {
-            uiPos = helper?.layoutPosition ?: 0
-        }
         helper?.setText(R.id.mTitle, bean?.content?.trim() ?: "")
             ?.setText(R.id.mTime, bean?.dateStr)
             ?.setText(R.id.mRead, bean?.readContent)
