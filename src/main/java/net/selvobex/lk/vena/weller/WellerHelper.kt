@@ -262,18 +262,16 @@ class WellerHelper private constructor() : GoodsDealHelper<WellerModelList> {
     }
 
     /**
-     * Pairs are written in List.toString form, not as a query string. For example, [("money", 6),
-     * ("dataJson", "{}")] appends "(money, 6), (dataJson, {})" to the wrapped path. Values are not
-     * URL-encoded, and every '[' and ']' is removed, including any inside values.
+     * Each pair is appended to the wrapped path, whose query has begun, as "&key=value" with the
+     * value URL-encoded. For example, [("money", 6), ("dataJson", "{}")] appends
+     * "&money=6&dataJson=%7B%7D".
      */
     private fun createUrlString(
         path: String,
         params: List<Pair<String, Any>>,
     ) =
         StringBuilder(LKAccording.configurator.urlWrapper(path))
-            .append(params.toString()
-                .replace("[", "")
-                .replace("]", "")
+            .append(params.joinToString("") { "&${it.first}=${Uri.encode(it.second.toString())}" }
             ).toString()
 
     override fun onPayIngVersion(mVersion: Int) {

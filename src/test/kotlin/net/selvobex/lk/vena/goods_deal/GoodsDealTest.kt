@@ -43,31 +43,32 @@ class GoodsDealTest {
     fun tearDown() {
         server.isOnP = true
         server.isOnPNon = false
+        server.payChannels.removeAll { it.payType == "alipay" }
     }
 
     /** The game's call, then the screen it started. */
-    private fun pay(onP: Boolean, non: Boolean = false): Activity {
+    private fun pay(onP: Boolean, non: Boolean = false, extra: String = ""): Activity {
         server.isOnP = onP
         server.isOnPNon = non
         LKAccording.onPaying().onPlayingParam(object : GoodsDealListener {
             override fun success(json: String) { paid = json }
             override fun error() { failed = true }
-        }).money("6").productId("gems_60").orderId("game-1").start(game)
+        }).money("6").productId("gems_60").orderId("game-1").extra(extra).start(game)
         val intent = shadowOf(game).nextStartedActivity
         return Robolectric.buildActivity(GoodsDealBroad::class.java, intent).setup().get()
     }
 
     private fun channels(screen: Activity): List<TextView> {
+        // The list is laid out once the screen's /config request has answered.
+        SdkTest.waitFor { (screen.findViewById<LinearLayout>(R.id.mWellerList)?.childCount ?: 0) > 0 }
         val list = screen.findViewById<LinearLayout>(R.id.mWellerList)
-        SdkTest.waitFor { list.childCount > 0 }
         return (0 until list.childCount).map { list.getChildAt(it) as TextView }
     }
 
     private fun pick(screen: Activity, payType: String) =
         channels(screen).first { it.text.toString() == server.payChannels.first { c -> c.payType == payType }.name }.performClick()
 
-    @Test
-    fun webPayListsChannelsAndOpensTheBrowserLink() {
+    private fun addBrowser() {
         val browser = ComponentName("com.example.browser", "com.example.browser.Main")
         shadowOf(SdkTest.app.packageManager).apply {
             addActivityIfNotPresent(browser)
@@ -76,16 +77,42 @@ class GoodsDealTest {
                 addDataScheme("http")
             })
         }
+    }
+
+    private fun opened(screen: Activity): Intent {
+        var opened: Intent? = null
+        SdkTest.waitFor { shadowOf(screen).nextStartedActivity?.also { opened = it } != null }
+        return opened!!
+    }
+
+    @Test
+    fun webPayListsChannelsAndOpensTheBrowserLink() {
+        addBrowser()
         val screen = pay(onP = true)
         assertEquals(server.payChannels.map { it.name }, channels(screen).map { it.text.toString() })
 
         pick(screen, "browser")
-        var opened: Intent? = null
-        SdkTest.waitFor { shadowOf(screen).nextStartedActivity?.also { opened = it } != null }
-        assertEquals(Intent.ACTION_VIEW, opened!!.action)
-        val id = Regex("^${server.baseUrl}/order/(\\d+)\\.html$").find(opened!!.dataString!!)!!.groupValues[1]
+        val opened = opened(screen)
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        val id = Regex("^${server.baseUrl}/order/(\\d+)\\.html$").find(opened.dataString!!)!!.groupValues[1]
         assertEquals("browser", server.payOrders[id]!!["payType"])
         assertEquals("game-1", server.payOrders[id]!!["orderId"])
+    }
+
+    /** Custom pay hands the conversion page the param; a level-1 channel hands it the pre-order as dataJson. */
+    @Test
+    fun conversionPageReadsEachParameterWhole() {
+        addBrowser()
+        val extra = "{\"items\":[1,2]}"
+        val custom = opened(pay(onP = true, extra = extra).also { pick(it, "custom") }).data!!
+        assertEquals("6", custom.getQueryParameter("money"))
+        assertEquals(extra, custom.getQueryParameter("extra"))
+
+        server.payChannels.add(GameServerStub.PayChannel("Alipay", "alipay"))
+        val level1 = opened(pay(onP = true).also { pick(it, "alipay") }).data!!
+        val order = JSONObject(level1.getQueryParameter("dataJson")!!)
+        assertEquals("alipay", order.getString("mode"))
+        assertEquals("game-1", server.payOrders[order.getString("order")]!!["orderId"])
     }
 
     @Test

@@ -117,8 +117,8 @@ internal class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : Abs
                     override fun onDismiss(popupView: BasePopupView?) {
                         super.onDismiss(popupView)
                         // Dropping the reference once the popup closes lets later dismiss calls
-                        // through mLoading do nothing.
-                        mLoading = null
+                        // through mLoading do nothing; a newer popup in mLoading is kept.
+                        if (mLoading === popupView) mLoading = null
                     }
                 })
                 .asLoading()

@@ -229,8 +229,8 @@ internal class MobileAuthViewPanel(
                 override fun onDismiss(popupView: BasePopupView) {
                     super.onDismiss(popupView)
                     // Dropping the reference on dismiss lets the next dismiss() call skip a popup
-                    // that is already gone.
-                    mLoading = null
+                    // that is already gone; a newer popup in mLoading is kept.
+                    if (mLoading === popupView) mLoading = null
                 }
             }).asLoading()
         mLoading?.show()
@@ -324,9 +324,9 @@ internal class MobileAuthViewPanel(
      * used. The code button stays unclickable until onTheEnd re-enables it.
      */
     private fun onVerifyPars(str: String) {
-        getAuthCode?.isClickable = false
         val mTIME = LKAccording.context.resources.getInteger(R.integer.lk_jn_waiting_time)
         val optInt = JSONObject(str).optInt("time", mTIME)
+        getAuthCode?.isClickable = false
         startTimer(optInt.toLong())
     }
 

@@ -136,12 +136,13 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
             ToastView.toastInfo(mContext, net.selvobex.lk.vena.hook.LKAccording.getContext().getString(R.string.lk_str_password_unequal_hint))
             return
         }
-        // Close any earlier popup before making a new one. Its onDismiss clears mLoading.
+        // Close any earlier popup before making a new one. Each popup's onDismiss clears mLoading
+        // only while it still holds that popup.
         mLoading?.dismiss()
         mLoading = XPopup.Builder(mContext).setPopupCallback(object : SimpleCallback() {
             override fun onDismiss(popupView: BasePopupView?) {
                 super.onDismiss(popupView)
-                mLoading = null
+                if (mLoading === popupView) mLoading = null
             }
         }).asLoading().also { it.show() }
         // Only one register request at a time

@@ -61,8 +61,10 @@ class FaceBookLogInDelegateBroad:KBaseBroad() {
         // retries once.
         if (FaceBookSdkManager.getInstance().isFbInitOver.not() && FaceBookSdkManager.getInstance().isEnabled()){
             FaceBookSdkManager.getInstance().initFacebookSdk()
-            Timer().schedule(object : TimerTask(){
+            val timer = Timer()
+            timer.schedule(object : TimerTask(){
                 override fun run() {
+                    timer.cancel()
                     ArchTaskExecutor.getInstance().executeOnMainThread {
                         initFB()
                     }

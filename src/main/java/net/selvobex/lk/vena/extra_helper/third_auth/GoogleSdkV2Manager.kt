@@ -5,6 +5,7 @@ import android.os.CancellationSignal
 import android.util.Log
 
 import androidx.arch.core.executor.ArchTaskExecutor
+import androidx.core.content.ContextCompat
 import androidx.credentials.ClearCredentialStateRequest
 import androidx.credentials.CredentialManager
 import androidx.credentials.CredentialManagerCallback
@@ -19,8 +20,6 @@ import androidx.credentials.exceptions.NoCredentialException
 import com.blankj.utilcode.util.MetaDataUtils
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
-
-import java.util.concurrent.Executors
 
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.util.ToastView
@@ -61,7 +60,7 @@ class GoogleSdkV2Manager private constructor() {
 
         }
         credentialManager?.let {
-            val mainExecutor = Executors.newSingleThreadExecutor()
+            val mainExecutor = ContextCompat.getMainExecutor(mContext)
             it.getCredentialAsync(mContext,request,cancellationSignal,mainExecutor,
                 object: CredentialManagerCallback<GetCredentialResponse, GetCredentialException> {
                     override fun onResult(response: GetCredentialResponse) {
@@ -173,7 +172,7 @@ class GoogleSdkV2Manager private constructor() {
         val cancellationSignal = CancellationSignal()
 
         credentialManager?.let {
-            val mainExecutor = Executors.newSingleThreadExecutor()
+            val mainExecutor = ContextCompat.getMainExecutor(mContext)
             it.clearCredentialStateAsync(
                 request,
                 cancellationSignal,

@@ -99,10 +99,6 @@ data class CountryCoding(
   }
 
   override fun hashCode(): Int {
-    var result = code.hashCode()
-    result = 31 * result + locale.hashCode()
-    result = 31 * result + en.hashCode()
-    result = 31 * result + (countryTag?.hashCode() ?: 0)
-    return result
+    return en.hashCode()
   }
 }

@@ -18,7 +18,7 @@ object ChannelUtil {
   fun getChannel(context: Context, onResult: (String) -> Unit) {
     val key = appKey()
     // 如果 openinstall 启动的时候. 急用到此渠道!! 尽量使其先初始化 openinstall
-    if (!isOpenInstallInitOver() && key.isNotEmpty()) {
+    if (!isOpenInstallInitOver() && key.isNotEmpty() && isAgreedUserDeal()) {
       initOpenInstall()
       Timer().schedule(object : TimerTask() {
         override fun run() {
