@@ -22,19 +22,15 @@ abstract class SimpleListPaper<T> : KListPaper<T>(), OnItemClickListener {
     var pageIndex = 1
         private set
 
-    private var superBackPressedSupport = true
     private var alwaysRefresh = true
     private var enableLoadMore = true
-    private var initView = false
-    private var loaded = false
 
     /** Whether pull-to-refresh is on. */
     val isAlwaysRefresh: Boolean
         get() = alwaysRefresh
 
-    fun setMSuperBackPressedSupport(support: Boolean) {
-        superBackPressedSupport = support
-    }
+    /** The gift page sets this, the init and loaded flags below; no list behaviour reads them. */
+    fun setMSuperBackPressedSupport(support: Boolean) {}
 
     fun setAlwaysRefresh(always: Boolean) {
         alwaysRefresh = always
@@ -44,13 +40,9 @@ abstract class SimpleListPaper<T> : KListPaper<T>(), OnItemClickListener {
         enableLoadMore = enable
     }
 
-    fun setInitView(init: Boolean) {
-        initView = init
-    }
+    fun setInitView(init: Boolean) {}
 
-    fun setLoaded(isLoaded: Boolean) {
-        loaded = isLoaded
-    }
+    fun setLoaded(isLoaded: Boolean) {}
 
     abstract fun getItemLayout(): Int
 
@@ -91,7 +83,6 @@ abstract class SimpleListPaper<T> : KListPaper<T>(), OnItemClickListener {
             preEmptyView()
         }
         mSwipeRefreshLayout?.isEnabled = alwaysRefresh
-        initView = true
     }
 
     override fun onRefresh() {
@@ -112,7 +103,6 @@ abstract class SimpleListPaper<T> : KListPaper<T>(), OnItemClickListener {
         } else {
             more?.isEnableLoadMore = false
         }
-        loaded = true
         onEndUp()
     }
 
