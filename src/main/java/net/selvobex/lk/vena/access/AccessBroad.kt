@@ -183,8 +183,8 @@ class AccessBroad : KBaseBroad(), ViewPanelProxy, AccessEventProxy, AccessVanish
         // The listener is cleared before unregistering so the receiver keeps no reference to this
         // activity.
         mAccessVanishReceiver?.setListenerReceiver(null)
-        val localBroadcastManager = LocalBroadcastManager.getInstance(LKAccording.getContext())
-        localBroadcastManager.unregisterReceiver(mAccessVanishReceiver!!)
+        LocalBroadcastManager.getInstance(LKAccording.getContext())
+            .unregisterReceiver(mAccessVanishReceiver!!)
         mAccessVanishReceiver = null
     }
 

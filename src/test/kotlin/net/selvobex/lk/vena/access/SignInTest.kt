@@ -48,7 +48,7 @@ class SignInTest {
         server = SdkTest.init()
         // The SDK's singletons outlive a test: sign out locally and lift onLogin's 3 s throttle.
         AuthInfo.exitLogin()
-        AccessAccord::class.java.getDeclaredField("lastTimeV1").apply { isAccessible = true }
+        AccessAccord::class.java.getDeclaredField("lastLoginTime").apply { isAccessible = true }
             .setLong(AccessAccord.getInstance(), 0L)
         game = Robolectric.buildActivity(Activity::class.java).setup().get()
     }

@@ -37,8 +37,8 @@ class GiftPageTest {
         server = SdkTest.init()
         user = server.newUser("player${server.nextId()}")
         AuthInfo.saveLogInUser(Gson().run { fromJson(toJson(server.userJson(user)), AuthUser::class.java) })
-        // enterUserCenter ignores calls within 3 s (AccessAccord's private lastTime); the singleton outlives tests.
-        AccessAccord::class.java.getDeclaredField("lastTime").apply { isAccessible = true }
+        // enterUserCenter ignores calls within 3 s (AccessAccord's private lastUserCenterTime); the singleton outlives tests.
+        AccessAccord::class.java.getDeclaredField("lastUserCenterTime").apply { isAccessible = true }
             .setLong(AccessAccord.getInstance(), 0L)
     }
 

@@ -14,7 +14,6 @@ import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.reword.RewordBroad
-import net.selvobex.lk.vena.util.HttpImpl
 import net.selvobex.lk.vena.window.xf.KXF
 import kotlin.math.abs
 
@@ -45,15 +44,12 @@ class AccessAccord private constructor() {
         // Stored before the throttle, so a repeated call inside the window still replaces the
         // callback without opening a screen.
         mAccessCallback = callback
-        HttpImpl.getInstance().isEmulator
-        // With a previous call at 10_000 ms, a call at 12_500 (gap 2500) is ignored and one at
-        // 13_001 opens the screen.
         val current = System.currentTimeMillis()
         // Ignore repeated calls within 3 seconds
-        if (abs(lastTimeV1 - current) <= 3000) {
+        if (abs(lastLoginTime - current) <= 3000) {
             return
         }
-        lastTimeV1 = current
+        lastLoginTime = current
         AccessBroad.entry(mActivity)
     }
 
@@ -65,8 +61,8 @@ class AccessAccord private constructor() {
     /**
      * Separate timestamps keep the user-center and login throttles from blocking each other.
      */
-    private var lastTime = 0L
-    private var lastTimeV1 = 0L
+    private var lastUserCenterTime = 0L
+    private var lastLoginTime = 0L
 
     fun enterUserCenter(mActivity: Activity) {
         // A logged-out user is sent to login with no callback.
@@ -75,10 +71,10 @@ class AccessAccord private constructor() {
             return
         }
         val current = System.currentTimeMillis()
-        if (abs(lastTime - current) <= 3000) {
+        if (abs(lastUserCenterTime - current) <= 3000) {
             return
         }
-        lastTime = current
+        lastUserCenterTime = current
         RewordBroad.entryUserCenter(mActivity)
     }
 

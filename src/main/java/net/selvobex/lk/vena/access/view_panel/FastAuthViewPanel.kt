@@ -111,7 +111,7 @@ internal class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : Abs
      * 游客登录
      */
     private fun touristLogin() {
-        if (mLoading != null) mLoading?.dismiss()
+        mLoading?.dismiss()
         mLoading = XPopup.Builder(mContext)
                 .setPopupCallback(object : SimpleCallback() {
                     override fun onDismiss(popupView: BasePopupView?) {
@@ -147,19 +147,19 @@ internal class FastAuthViewPanel(context: Context, mParentView: ViewGroup) : Abs
         }
     }
 
-    private fun onLogInUser(response: AuthUser?) {
-        if (response?.isRegister() == true) {
+    private fun onLogInUser(user: AuthUser?) {
+        if (user?.isRegister() == true) {
             // A missing user id is sent as an empty string.
-            AnalyticsEventAid.getInstance().userId(response.userid ?: "")
+            AnalyticsEventAid.getInstance().userId(user.userid ?: "")
             AnalyticsEventAid.getInstance().gameSigIn()
         } else {
             AnalyticsEventAid.getInstance().inLogin()
         }
-        AuthInfo.saveLogInUser(response)
+        AuthInfo.saveLogInUser(user)
         ToastView.toastInfo(mContext, mContext.getString(R.string.lk_str_login_success_hint))
         // The saved user is passed on as JSON, then the host activity is finished, so mContext
         // must be an Activity.
-        LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(response))
+        LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(user))
         (mContext as Activity).finish()
     }
 

@@ -78,10 +78,10 @@ internal class MobileAuthViewPanel(
             // runs from both fields so either edit refreshes it.
             it.setOnAfterTextChanged {
                 var enable = false
-                val textString = mobileTv?.textString
-                if (mobileTv != null && textString != null && textString.isNotEmpty()) {
-                    val textString2 = mAuthCode?.textString
-                    if (mAuthCode != null && textString2 != null && textString2.isNotEmpty()) {
+                val mobileText = mobileTv?.textString
+                if (mobileTv != null && mobileText != null && mobileText.isNotEmpty()) {
+                    val codeText = mAuthCode?.textString
+                    if (mAuthCode != null && codeText != null && codeText.isNotEmpty()) {
                         enable = true
                     }
                 }
@@ -91,10 +91,10 @@ internal class MobileAuthViewPanel(
         mobileTv?.let {
             it.setOnAfterTextChanged {
                 var enable = false
-                val textString = mobileTv?.textString
-                if (mobileTv != null && textString != null && textString.isNotEmpty()) {
-                    val textString2 = mAuthCode?.textString
-                    if (mAuthCode != null && textString2 != null && textString2.isNotEmpty()) {
+                val mobileText = mobileTv?.textString
+                if (mobileTv != null && mobileText != null && mobileText.isNotEmpty()) {
+                    val codeText = mAuthCode?.textString
+                    if (mAuthCode != null && codeText != null && codeText.isNotEmpty()) {
                         enable = true
                     }
                 }
@@ -108,8 +108,8 @@ internal class MobileAuthViewPanel(
             R.id.btn_mobile_reg_code,
             R.id.ll_forget,
             R.id.ll_register,
-        ).forEach { i ->
-            mContentView?.findViewById<View>(i)?.setOnClickListener(this)
+        ).forEach { id ->
+            mContentView?.findViewById<View>(id)?.setOnClickListener(this)
         }
     }
 
@@ -142,15 +142,13 @@ internal class MobileAuthViewPanel(
             }
             R.id.txt_mobile_verify_next -> {
                 if (checkMobile()) {
-                    if (checkMobile()) {
-                        if (onPolicyAgree?.invoke() == true) {
-                            onLogIn()
-                        }
+                    if (onPolicyAgree?.invoke() == true) {
+                        onLogIn()
                     }
                 }
             }
             R.id.mCountryCode -> {
-                showCountryCod(v)
+                showCountryCode(v)
             }
             // A code is requested only for a number that passes checkMobile.
             R.id.btn_mobile_reg_code -> {
@@ -222,7 +220,7 @@ internal class MobileAuthViewPanel(
 
     private fun onRegister() {
         val authCode = mAuthCode?.textString ?: ""
-        val mUser = mobileTv?.textString ?: ""
+        val mobile = mobileTv?.textString ?: ""
         mLoading?.dismiss()
         mLoading = XPopup.Builder(mContext)
             .setPopupCallback(object : SimpleCallback() {
@@ -242,9 +240,9 @@ internal class MobileAuthViewPanel(
         // The request is sent only once the channel callback supplies inv.
         ChannelUtil.getChannel(mContext) { inv ->
             post("/mobile")
-                .addParam("user", mUser)
+                .addParam("user", mobile)
                 .addParam("code", authCode)
-                .addParam("sms_area", mCurrentCountryCode?.code.toString())
+                .addParam("sms_area", mCurrentCountryCode.code)
                 .addParam("inv", inv)
                 .asyncObj<AuthUser>(null, ModulesClazz(AuthUser::class.java)) { res ->
                     mLoading?.dismiss()
@@ -252,8 +250,8 @@ internal class MobileAuthViewPanel(
                     success(res) {
                         onLogInUser(it)
                     }
-                    failure(res) { ex ->
-                        ToastView.toastInfo(mContext, ex.msg)
+                    failure(res) { err ->
+                        ToastView.toastInfo(mContext, err.msg)
                     }
                     cancel(res) {
                         ToastView.toastInfo(
@@ -293,8 +291,8 @@ internal class MobileAuthViewPanel(
         post("/sms")
             .addParam("user", mobile)
             .addParam("type", "login").addParam("sms_area", mCurrentCountryCode.onCode)
-            .asyncJsonString(mContext) { p ->
-                successRaw(p) {
+            .asyncJsonString(mContext) { res ->
+                successRaw(res) {
                     // Malformed response JSON is caught here and shown as a network connection
                     // error instead of crashing.
                     try {
@@ -307,10 +305,10 @@ internal class MobileAuthViewPanel(
                         )
                     }
                 }
-                failure(p) { ex ->
-                    ToastView.toastInfo(mContext, ex.msg)
+                failure(res) { err ->
+                    ToastView.toastInfo(mContext, err.msg)
                 }
-                cancel(p) {
+                cancel(res) {
                     ToastView.toastInfo(
                         mContext,
                         mContext.getString(R.string.lk_str_network_connection_exception)
@@ -323,11 +321,11 @@ internal class MobileAuthViewPanel(
      * The server may give the resend wait as "time"; if absent, the lk_jn_waiting_time resource is
      * used. The code button stays unclickable until onTheEnd re-enables it.
      */
-    private fun onVerifyPars(str: String) {
-        val mTIME = LKAccording.context.resources.getInteger(R.integer.lk_jn_waiting_time)
-        val optInt = JSONObject(str).optInt("time", mTIME)
+    private fun onVerifyPars(json: String) {
+        val defaultTime = LKAccording.context.resources.getInteger(R.integer.lk_jn_waiting_time)
+        val time = JSONObject(json).optInt("time", defaultTime)
         getAuthCode?.isClickable = false
-        startTimer(optInt.toLong())
+        startTimer(time.toLong())
     }
 
     private fun startTimer(time: Long) {
@@ -348,10 +346,10 @@ internal class MobileAuthViewPanel(
      * The popup takes the input frame's width and twice its height as anchor height, or 0 if the
      * frame was not found.
      */
-    private fun showCountryCod(inputMobileFrame: View?) {
+    private fun showCountryCode(anchor: View?) {
         CountryCodePanelPop(mContext).also { pop ->
             pop.setW(mInputMobileFrame?.width ?: 0)
-            pop.setMCurrentCountryCode(mCurrentCountryCode)
+            pop.setCurrentCountryCode(mCurrentCountryCode)
             pop.setAnchorHeight((mInputMobileFrame?.height ?: 0) * 2)
             // The picked country updates the label and mCurrentCountryCode, which the next number
             // check and both requests read.
@@ -359,7 +357,7 @@ internal class MobileAuthViewPanel(
                 tvCountryCode?.text = it.onCode
                 mCurrentCountryCode = it
             }
-        }.let { banks ->
+        }.let { popup ->
             XPopup.Builder(mContext)
                 .hasShadowBg(false)
                 .hasBlurBg(false)
@@ -368,7 +366,7 @@ internal class MobileAuthViewPanel(
                 .isDestroyOnDismiss(true)
                 .moveUpToKeyboard(false)
                 .popupPosition(PopupPosition.Right)
-                .asCustom(banks).show()
+                .asCustom(popup).show()
         }
     }
 

@@ -26,11 +26,13 @@ import net.selvobex.lk.vena.extra_helper.point.AnalyticsEventAid
 import net.selvobex.lk.vena.funds.components.EditTextWithDelete
 import net.selvobex.lk.vena.funds.components.abs_view_panel.AbsViewPanel
 import net.selvobex.lk.vena.funds.components.abs_view_panel.ViewPanelView
+import net.selvobex.lk.vena.funds.config_holder.LKPath
 import net.selvobex.lk.vena.funds.data_config.AuthInfo
 import net.selvobex.lk.vena.funds.data_config.AuthUser
 import net.selvobex.lk.vena.funds.util.ToastView
 import net.selvobex.lk.vena.funds.util.goneAlphaAnimation
 import net.selvobex.lk.vena.funds.util.visibleFromLeftAnimation
+import net.selvobex.lk.vena.hook.LKAccording
 import net.selvobex.lk.vena.util.install_referrer.ChannelUtil
 import net.selvobex.lk.vena.web.view_holder.WebViewUserDeal
 
@@ -70,15 +72,15 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
         listOf(R.id.cs_page_back, R.id.cs_login, R.id.btn_tip, R.id.tv_server, R.id.tv_policy).forEach {
             mContentView?.findViewById<View?>(it)?.setOnClickListener(this)
         }
-        val mRegisterTv: View? = mContentView?.findViewById(R.id.cs_login)
+        val registerBtn: View? = mContentView?.findViewById(R.id.cs_login)
         // The register button is only highlighted while all three fields are non-empty. onRegister
         // checks the fields again, so this is visual only.
-        mAccountTv?.setOnAfterTextChanged { mRegisterTv?.isSelected = checkV2() }
-        mPassTv?.setOnAfterTextChanged { mRegisterTv?.isSelected = checkV2() }
-        mConfirmPassTv?.setOnAfterTextChanged { mRegisterTv?.isSelected = checkV2() }
+        mAccountTv?.setOnAfterTextChanged { registerBtn?.isSelected = allFieldsFilled() }
+        mPassTv?.setOnAfterTextChanged { registerBtn?.isSelected = allFieldsFilled() }
+        mConfirmPassTv?.setOnAfterTextChanged { registerBtn?.isSelected = allFieldsFilled() }
     }
 
-    private fun checkV2(): Boolean {
+    private fun allFieldsFilled(): Boolean {
         // Whitespace counts as content here. Only a truly empty field fails.
         return !(arrayOf(
             mAccountTv?.textString ?: "",
@@ -120,20 +122,20 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     private fun onRegister() {
         val nameStr = mAccountTv?.textString ?: ""
         val pwdStr = mPassTv?.textString ?: ""
-        val v2Str = mConfirmPassTv?.textString ?: ""
+        val confirmPwdStr = mConfirmPassTv?.textString ?: ""
         // A null checkbox gives null here, not false, so the agreement check is skipped.
         if (mCheckbox?.isChecked == false) {
             Toast.makeText(mContext, mContext.getString(R.string.lk_tip), Toast.LENGTH_LONG).show()
             return
         }
         if (nameStr.isEmpty() || pwdStr.isEmpty()) {
-            ToastView.toastInfo(mContext, net.selvobex.lk.vena.hook.LKAccording.getContext().getString(R.string.lk_str_name_or_password_not_null_hint))
+            ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_name_or_password_not_null_hint))
             return
         }
         // This also catches an empty confirmation field, since the password is already known to be
         // non-empty.
-        if (v2Str != pwdStr) {
-            ToastView.toastInfo(mContext, net.selvobex.lk.vena.hook.LKAccording.getContext().getString(R.string.lk_str_password_unequal_hint))
+        if (confirmPwdStr != pwdStr) {
+            ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_password_unequal_hint))
             return
         }
         // Close any earlier popup before making a new one. Each popup's onDismiss clears mLoading
@@ -151,10 +153,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
         // The channel is looked up asynchronously. The request is sent only from this callback,
         // with the channel passed as "inv".
         ChannelUtil.getChannel(mContext) {
-            ("/register").post()
+            "/register".post()
                 .addParam("user", nameStr)
                 .addParam("pass", pwdStr)
-                .addParam("verify", v2Str)
+                .addParam("verify", confirmPwdStr)
                 .addParam("inv", it)
                 .asyncObj<AuthUser?>(
                     jsonObjectAdapter = ModulesClazz(AuthUser::class.java)
@@ -168,10 +170,10 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
                         onLogInUser(it)
                     }
                     failure {
-                        ToastView.toastInfo(net.selvobex.lk.vena.hook.LKAccording.getContext(), msg)
+                        ToastView.toastInfo(LKAccording.getContext(), msg)
                     }
                     cancel {
-                        ToastView.toastInfo(net.selvobex.lk.vena.hook.LKAccording.getContext(), net.selvobex.lk.vena.hook.LKAccording.getContext().getString(R.string.lk_str_network_connection_exception))
+                        ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_str_network_connection_exception))
                     }
                 }
         }
@@ -183,11 +185,11 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
     private var isLogin = false
 
     private fun onPolicy() {
-        WebViewUserDeal(mContext, mParentView).setWebUrl(net.selvobex.lk.vena.funds.config_holder.LKPath.policyIdeal()).setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
+        WebViewUserDeal(mContext, mParentView).setWebUrl(LKPath.policyIdeal()).setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
     }
 
     private fun onServer() {
-        WebViewUserDeal(mContext, mParentView).setWebUrl(net.selvobex.lk.vena.funds.config_holder.LKPath.serviceIdeal()).setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
+        WebViewUserDeal(mContext, mParentView).setWebUrl(LKPath.serviceIdeal()).setTitleTxt(AppUtils.getAppName()).addToParent(mContentView)
     }
 
     private fun onLogInUser(user: AuthUser?) {
@@ -198,8 +200,8 @@ class SignUpViewPanel(context: Context, mParentView: ViewGroup) : AbsViewPanel(c
             AnalyticsEventAid.instance.gameSigIn()
         } else AnalyticsEventAid.instance.inLogin()
         AuthInfo.saveLogInUser(user)
-        ToastView.toastInfo(mContext, net.selvobex.lk.vena.hook.LKAccording.getContext().getString(R.string.lk_str_register_success))
-        net.selvobex.lk.vena.hook.LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(user))
+        ToastView.toastInfo(mContext, LKAccording.getContext().getString(R.string.lk_str_register_success))
+        LKAccording.userEvent().onLogInCallBack(GsonUtils.toJson(user))
         // Closes the whole panel stack, not just this panel as the back button does.
         removeAllFromParent()
     }

@@ -9,7 +9,7 @@ import androidx.core.widget.doAfterTextChanged
 class EditTextWithDelete @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatEditText(context, attrs) {
 
-    /** The text as typed; whitespace counts as content (SignUpViewPanel.checkV2). */
+    /** The text as typed; whitespace counts as content (SignUpViewPanel.allFieldsFilled). */
     val textString: String
         get() = text?.toString() ?: ""
 

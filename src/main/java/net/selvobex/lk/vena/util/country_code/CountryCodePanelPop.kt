@@ -31,7 +31,7 @@ class CountryCodePanelPop(context: Context) : BasePopupView(context) {
         if (w > 0) getChildAt(0).layoutParams.width = w
     }
 
-    fun setMCurrentCountryCode(current: CountryCoding) {
+    fun setCurrentCountryCode(current: CountryCoding) {
         mCurrent = current
         showList("")
     }
