@@ -80,9 +80,9 @@ class FaceBookLogInDelegateBroad:KBaseBroad() {
 
     private fun registerFacebookLogIn() {
         FaceBookSdkManager.getInstance().registerCallback(object : JsFacebookLoginCallBack {
-            override fun onSuccess(accessToken: AuthData) {
-                accessToken.mEvent = event
-                onSuccessData(accessToken)
+            override fun onSuccess(authData: AuthData) {
+                authData.mEvent = event
+                onSuccessData(authData)
             }
 
             override fun onCancel() {
@@ -109,11 +109,11 @@ class FaceBookLogInDelegateBroad:KBaseBroad() {
         FaceBookSdkManager.getInstance().login(this)
     }
 
-    private fun onSuccessData(accessToken: AuthData) {
+    private fun onSuccessData(authData: AuthData) {
         // The caller reads the AuthData under paramResKey. The cancel and error paths finish
         // without setting a result.
         setResult(Activity.RESULT_OK, Intent().apply {
-            putExtra(paramResKey,accessToken)
+            putExtra(paramResKey,authData)
         })
         finish()
     }

@@ -38,7 +38,7 @@ class FaceBookSdkManager private constructor() {
     val isFbInitOver:Boolean
         get() = isFbInit
     private var isFbInit: Boolean = false
-    private var mFaceBookSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mFaceBookLoginLauncher: ActivityResultLauncher<String>? = null
 
     companion object {
         private const val TAG = "FaceBookSdkManager"
@@ -131,9 +131,8 @@ class FaceBookSdkManager private constructor() {
         }
         var fbId: String = LKAccording.getConfigurator().gameApiUrl?.fbId ?: ""
         val fbToken: String = LKAccording.getConfigurator().gameApiUrl?.fbToken ?: ""
-        val lowerCaseFbId = fbId.lowercase()
         // Strips a leading "fb" regardless of case, e.g. "fb123" or "FB123" becomes "123".
-        if (lowerCaseFbId.startsWith("fb")) {
+        if (fbId.lowercase().startsWith("fb")) {
             fbId = fbId.substring(2)
         }
         LogUtils.d(TAG, "fbId:$fbId")
@@ -181,19 +180,19 @@ class FaceBookSdkManager private constructor() {
     }
 
     fun resultRegister(mContext: Context, result:(data:AuthData)->Unit) {
-        if (mFaceBookSignInSignInResult == null) {
+        if (mFaceBookLoginLauncher == null) {
             // The context must be an AppCompatActivity. The launcher is registered once until a
             // result arrives, with TAG as the registry key.
-            mFaceBookSignInSignInResult =  (mContext as AppCompatActivity).activityResultRegistry.register(TAG,ResultRegister()) {
+            mFaceBookLoginLauncher =  (mContext as AppCompatActivity).activityResultRegistry.register(TAG,ResultRegister()) {
                 onResult(it,result)
             }
         }
-        mFaceBookSignInSignInResult?.launch(FaceBookLogInDelegateBroad.user_auth)
+        mFaceBookLoginLauncher?.launch(FaceBookLogInDelegateBroad.user_auth)
     }
 
     private fun unRegister(){
-        mFaceBookSignInSignInResult?.unregister()
-        mFaceBookSignInSignInResult = null
+        mFaceBookLoginLauncher?.unregister()
+        mFaceBookLoginLauncher = null
     }
 
     private fun onResult(mIntent: Intent?, result: (data: AuthData) -> Unit) {

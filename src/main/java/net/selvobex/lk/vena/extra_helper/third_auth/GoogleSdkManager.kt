@@ -12,6 +12,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
+import com.google.android.gms.common.api.CommonStatusCodes
 
 import net.selvobex.lk.vena.R
 import net.selvobex.lk.vena.funds.util.LuContext
@@ -23,7 +24,7 @@ class GoogleSdkManager private constructor() {
 
     private var mGoogleSignInClient: GoogleSignInClient? = null
 
-    private var mGoogleSignInSignInResult: ActivityResultLauncher<String>? = null
+    private var mGoogleSignInLauncher: ActivityResultLauncher<String>? = null
 
     companion object {
         private const val TAG = "GoogleSdkManager"
@@ -51,13 +52,13 @@ class GoogleSdkManager private constructor() {
         result: (AuthData?) -> Unit
     ) {
         val activity = mContext as AppCompatActivity
-        if (mGoogleSignInSignInResult == null) {
-            mGoogleSignInSignInResult =
+        if (mGoogleSignInLauncher == null) {
+            mGoogleSignInLauncher =
                 activity.activityResultRegistry.register(TAG, SignInResult()) {
                     onGoogleIntent(it, result)
                 }
         }
-        mGoogleSignInSignInResult?.launch(TAG)
+        mGoogleSignInLauncher?.launch(TAG)
     }
 
     fun logOut(mContext: Context) {
@@ -69,8 +70,8 @@ class GoogleSdkManager private constructor() {
     }
 
     private fun unRegister() {
-        mGoogleSignInSignInResult?.unregister()
-        mGoogleSignInSignInResult = null
+        mGoogleSignInLauncher?.unregister()
+        mGoogleSignInLauncher = null
     }
 
     private fun onGoogleIntent(mIntent: Intent?, result: (AuthData?) -> Unit) {
@@ -82,7 +83,7 @@ class GoogleSdkManager private constructor() {
             if (e is ApiException) {
                 ToastView.toastInfo(
                     LuContext.getContext(),
-                    if (e.statusCode == 7) {
+                    if (e.statusCode == CommonStatusCodes.NETWORK_ERROR) {
                         StringBuilder(LuContext.getContext().getString(R.string.lk_login_auth_failure))
                             .append("\n")
                             .append(LuContext.getContext().getString(R.string.lk_str_not_network))
@@ -98,8 +99,8 @@ class GoogleSdkManager private constructor() {
     }
 
     private fun onParseGoogleIntent(mIntent: Intent?, result: (AuthData?) -> Unit) {
-        val signInAccount = GoogleSignIn.getSignedInAccountFromIntent(mIntent)
-        val account = signInAccount.getResult(ApiException::class.java)
+        val task = GoogleSignIn.getSignedInAccountFromIntent(mIntent)
+        val account = task.getResult(ApiException::class.java)
         val authData = AuthData(
             type = "google",
             userId = account.id ?: "",
@@ -112,19 +113,14 @@ class GoogleSdkManager private constructor() {
         val mBuilder =
             GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestId()
                 .requestEmail()
-        val mOptions: GoogleSignInOptions
-        mOptions = mBuilder.build()
-        val mGoogleSignInClient = GoogleSignIn.getClient(mContext, mOptions)
-        return mGoogleSignInClient
+        return GoogleSignIn.getClient(mContext, mBuilder.build())
     }
 
     private fun createGoogleSignInIntent(mContext: Context): Intent? {
         if (mGoogleSignInClient == null) {
             mGoogleSignInClient = createGoogleSign(mContext)
         }
-        return mGoogleSignInClient?.let {
-            it.signInIntent
-        }
+        return mGoogleSignInClient?.signInIntent
     }
 
     private inner class SignInResult : ActivityResultContract<String, Intent?>() {

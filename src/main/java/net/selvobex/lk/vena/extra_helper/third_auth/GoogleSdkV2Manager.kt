@@ -71,7 +71,7 @@ class GoogleSdkV2Manager private constructor() {
                                 return@executeOnMainThread
                             }
                             ToastView.toastInfo(
-                                LKAccording.getContext() as Context,LKAccording.getContext().getString(R.string.lk_data_exception)
+                                LKAccording.getContext(),LKAccording.getContext().getString(R.string.lk_data_exception)
                             )
                         }
                     }
@@ -111,7 +111,7 @@ class GoogleSdkV2Manager private constructor() {
             }
 
             is CustomCredential -> {
-                createArizonaGearmanFromCustomCredential(credential)
+                createAuthDataFromCustomCredential(credential)
             }
 
             else -> {
@@ -121,15 +121,15 @@ class GoogleSdkV2Manager private constructor() {
     }
 
 
-    private fun createArizonaGearmanFromCustomCredential(
+    private fun createAuthDataFromCustomCredential(
         credential: CustomCredential
     ): AuthData? {
         return try {
-            val customCredential = GoogleIdTokenCredential.createFrom(credential.data)
+            val googleIdTokenCredential = GoogleIdTokenCredential.createFrom(credential.data)
             AuthData(
                 type = "GOOGLE_V2",
-                userId = customCredential.id,
-                displayName = customCredential.displayName ?: ""
+                userId = googleIdTokenCredential.id,
+                displayName = googleIdTokenCredential.displayName ?: ""
             )
         } catch (e: Exception) {
             e.printStackTrace()
@@ -147,14 +147,14 @@ class GoogleSdkV2Manager private constructor() {
                 onGoogleSignIn()
             }
             ToastView.toastInfo(
-                LKAccording.getContext() as Context,LKAccording.getContext().getString(R.string.lk_login_auth_failure)
+                LKAccording.getContext(),LKAccording.getContext().getString(R.string.lk_login_auth_failure)
             )
             LogUtils.d(TAG,"errorMessage ${e.errorMessage}")
             LogUtils.d(TAG,"type ${e.type}")
         } catch (cause: Exception) {
             cause.printStackTrace()
             ToastView.toastInfo(
-                LKAccording.getContext() as Context,LKAccording.getContext().getString(R.string.lk_login_auth_failure)
+                LKAccording.getContext(),LKAccording.getContext().getString(R.string.lk_login_auth_failure)
             )
         }
     }
