@@ -12,8 +12,8 @@ object LuaUtil {
         val text = LKAccording.getContext().assets.open("country_code.json").bufferedReader().use { it.readText() }
         val array = JSONArray(text)
         List(array.length()) { i ->
-            val o = array.getJSONObject(i)
-            CountryCoding(o.getString("code"), o.getString("locale"), o.getString("en"), firstLetter = o.getString("en").take(1))
+            val entry = array.getJSONObject(i)
+            CountryCoding(entry.getString("code"), entry.getString("locale"), entry.getString("en"), firstLetter = entry.getString("en").take(1))
         }
     }
 

@@ -62,7 +62,6 @@ data class CountryCoding(
   val relatedKeyWord: Collection<String>
     get() {
       val keys = mutableListOf<String>()
-      val countryName = countryName
       for (char in countryName)
         // A character is added once per matching position in keyWord, so duplicates can appear.
         for (i in 0 until keyWord.count()) {
@@ -72,24 +71,24 @@ data class CountryCoding(
       return keys
     }
 
-  fun compared(mSearchText: String): Boolean {
+  fun compared(searchText: String): Boolean {
     // An empty search matches every entry, as does an exact dialling code; otherwise one shared
     // character is enough.
-    return if (mSearchText.isEmpty()) {
+    return if (searchText.isEmpty()) {
       true
-    } else if (code == mSearchText) {
+    } else if (code == searchText) {
       true
     } else
-      computer(mSearchText).isNotEmpty()
+      sharedChars(searchText).isNotEmpty()
   }
 
-  private fun computer(mSearchText: String): List<String> {
-    val closer = mutableListOf<String>()
+  private fun sharedChars(searchText: String): List<String> {
+    val shared = mutableListOf<String>()
     for (sChar in countryName.toCharArray())
-      for (char in mSearchText.toCharArray())
+      for (char in searchText.toCharArray())
         if (char == sChar)
-          closer.add(char.toString())
-    return closer
+          shared.add(char.toString())
+    return shared
   }
 
   override fun equals(other: Any?): Boolean {

@@ -49,20 +49,20 @@ object ChannelUtil {
       return
     if (isOpenInstallInit)
       return
-    val mAppKey = appKey()
-    if (mAppKey.isEmpty())
+    val key = appKey()
+    if (key.isEmpty())
       return
     // init runs 880 ms after preInit, on the main thread, with clipboard reading turned off first.
-    OpenInstall.preInit(LKAccording.context, mAppKey)
+    OpenInstall.preInit(LKAccording.context, key)
     Timer().schedule(object : TimerTask() {
       override fun run() {
         ArchTaskExecutor.getInstance().executeOnMainThread {
           OpenInstall.clipBoardEnabled(false)
-          OpenInstall.init(LKAccording.context, mAppKey)
+          OpenInstall.init(LKAccording.context, key)
         }
       }
     }, 880)
-    Log.d(TAG, "OpenInstall.init");
+    Log.d(TAG, "OpenInstall.init")
     // Set once init is scheduled, not once it has run, so isOpenInstallInitOver can be true before
     // OpenInstall.init executes.
     isOpenInstallInit = true
