@@ -59,19 +59,19 @@ class GoodsDealBroad : KBaseBroad(), ViewPanelProxy {
         "/config".post().asyncObj(clazz = ModulesClazz(GameConfigBean::class.java)) { res ->
             res.success<GameConfigBean> { bean ->
                 mLoading?.showContent()
-                handleL(bean)
+                handleConfig(bean)
             }
             res.failure {
-                handleF()
+                handleFailure()
             }
         }
     }
 
-    private fun handleL(bean: GameConfigBean) {
+    private fun handleConfig(bean: GameConfigBean) {
         // isOnPNon is checked first, so when both flags are set the failure path wins and the
         // screen closes.
         if (bean.isOnPNon) {
-            handleF()
+            handleFailure()
         } else if (bean.isOnP) {
             mRootContainer?.let {
                 WellerPanel(this, it).apply {
@@ -91,7 +91,7 @@ class GoodsDealBroad : KBaseBroad(), ViewPanelProxy {
         }
     }
 
-    private fun handleF() {
+    private fun handleFailure() {
         ToastView.toastInfo(
             LKAccording.getContext(),
             LKAccording.getContext().getString(R.string.game_failed)
@@ -102,8 +102,7 @@ class GoodsDealBroad : KBaseBroad(), ViewPanelProxy {
     override fun onBackPressedSupport() {
         // While the last view holder has a mPreView, back presses are ignored. Otherwise the
         // default back handling runs.
-        val mPreView = mRootContainer?.lastViewHolderContentView?.mPreView
-        if (mPreView != null) {
+        if (mRootContainer?.lastViewHolderContentView?.mPreView != null) {
             return
         }
         super.onBackPressedSupport()

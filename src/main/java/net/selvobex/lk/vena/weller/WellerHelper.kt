@@ -181,11 +181,10 @@ class WellerHelper private constructor() : GoodsDealHelper<WellerModelList> {
         val payMode = payingToOrder?.optString("mode", "")?:""
         //链接
         val link = payingToOrder?.optString("url", "")?:""
-        val referer = payingToOrder?.optString("referer", "")
 
         // Level-1 modes send the whole response as dataJson to the conversion page. Webview and
         // browser both open url externally. Any other mode does nothing and calls no listener.
-        if(checkLeve1(payMode)){
+        if(checkLevel1(payMode)){
             entryAndroidPay(mContext, payingToOrder.toString())
         }else if(WellerMode.MODEL_PAY_WEB_VIEW == payMode){ // webview
             val uri: Uri = Uri.parse(link)
@@ -232,7 +231,7 @@ class WellerHelper private constructor() : GoodsDealHelper<WellerModelList> {
     /**
      * 当前版本一级渠道
      */
-    private fun checkLeve1(payMode: String): Boolean{
+    private fun checkLevel1(payMode: String): Boolean{
         return payMode in setOf(
             WellerMode.MODEL_PAY_Z_F_Y_PAY,
             WellerMode.MODEL_PAY_A_LI_PAY,

@@ -61,7 +61,7 @@ class GoodsDealViewPanel(
     override fun layoutParams(): FrameLayout.LayoutParams {
         return super.layoutParams().apply {
             gravity = Gravity.CENTER
-            // The panel takes 80% of screen height, e.g. 2000 px gives 1600 px.
+            // The panel takes 80% of screen height.
             height = (ScreenUtils.getScreenHeight() * 0.8).toInt()
             width = ViewGroup.LayoutParams.MATCH_PARENT
         }
@@ -84,11 +84,11 @@ class GoodsDealViewPanel(
         GooglePayHelper.getInstance().onDestroy()
     }
 
-    private fun dismissDialogV2() {
+    private fun hidePayDialog() {
         mPayDialog?.goneAlphaAnimation()
     }
 
-    private fun createDialogV2() {
+    private fun showPayDialog() {
         mPayDialog?.visibleAlphaAnimation()
     }
 
@@ -105,7 +105,7 @@ class GoodsDealViewPanel(
     }
 
     override fun onShowDialog(isShowDialog: Boolean) {
-        if (isShowDialog) createDialogV2() else dismissDialogV2()
+        if (isShowDialog) showPayDialog() else hidePayDialog()
     }
 
     /**
