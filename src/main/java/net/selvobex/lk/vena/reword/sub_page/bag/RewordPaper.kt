@@ -1,6 +1,5 @@
 package net.selvobex.lk.vena.reword.sub_page.bag
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -61,8 +60,8 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // These flags are set in onCreate, which runs before onInitView. This page turns off super
-        // back handling, forced refresh and load-more, so the whole list comes from one request.
+        // These flags are set in onCreate, which runs before onInitView. This page turns off forced
+        // refresh and load-more, so the whole list comes from one request.
         setMSuperBackPressedSupport(false)
         setAlwaysRefresh(false)
         setEnableLoadMore(false)
@@ -107,7 +106,7 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val header = RewordPaperHeader(_mActivity as Context)
+        val header = RewordPaperHeader(_mActivity)
         mAdapter?.addHeaderView(header)
         // The banner stays hidden until getGiftBanner returns a non-empty list.
         header.setBannerVisibility(View.GONE)
@@ -146,11 +145,11 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
         }
         when (bannerBean.type) {
             "web" -> {
-                val toUrlString = getReq(bannerBean.url)
+                val url = getReq(bannerBean.url)
                     .addParams(bannerBean.toMap()).toUrlString()
-                LogUtils.dTag("RewordPaper", toUrlString)
+                LogUtils.dTag(TAG, url)
                 val intent = Intent(
-                    Intent.ACTION_VIEW, Uri.parse(toUrlString)
+                    Intent.ACTION_VIEW, Uri.parse(url)
                 )
                 // Without this check, startActivity would throw ActivityNotFoundException when no
                 // app can open the URL. The user sees a retry hint instead.
@@ -164,11 +163,11 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
                 }
             }
             "webview" -> {
-                val toUrlString = getReq(bannerBean.url)
+                val url = getReq(bannerBean.url)
                     .addParams(bannerBean.toMap()).toUrlString()
-                LogUtils.dTag("RewordPaper", toUrlString)
+                LogUtils.dTag(TAG, url)
                 WebViewBroad.entry(
-                    requireContext(), AppUtils.getAppName(), url = toUrlString
+                    requireContext(), AppUtils.getAppName(), url = url
                 )
             }
             else -> {}
@@ -200,7 +199,7 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
             .hasNavigationBar(false)
             .hasStatusBar(false)
             .asCustom(
-                RewordPop(_mActivity as Context).setGiftId(giftBagId.orEmpty())
+                RewordPop(_mActivity).setGiftId(giftBagId.orEmpty())
             )
             .show()
     }
@@ -239,8 +238,7 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
 
     private fun getGiftBanner() {
         Log.d("getGiftBanner", "onSuccess")
-        val toUrlString = post("/packageGameBanner")
-        toUrlString
+        post("/packageGameBanner")
             .asyncObj(ModulesClazz(PresentPackBannerBeanLs::class.java)) { result ->
                 success(result) {
                     // The banner shows only when the list has items. An empty list, a failure or a
@@ -284,9 +282,6 @@ class RewordPaper : SimpleListPaper<GiftBagPackage>(), RewordSubPaperIdeal,
         onPageSupportInvisible()
     }
 
-    /**
-     * The init and loaded flags are cleared so their values do not carry past destroy.
-     */
     override fun onDestroy() {
         super.onDestroy()
         setInitView(false)

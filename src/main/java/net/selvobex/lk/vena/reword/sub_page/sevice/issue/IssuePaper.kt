@@ -67,7 +67,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
         mPanelView = mContent?.findViewById(R.id.mContainer)
 
         // Only the back button is wired here. onClick pops the fragment for it.
-        intArrayOf(R.id.mNavBack).let { view?.findViewById<View>(it[0]) }?.setOnClickListener(this)
+        view?.findViewById<View>(R.id.mNavBack)?.setOnClickListener(this)
         mSearch = view?.findViewById(R.id.mSearchTv)
         mSearch?.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
@@ -89,15 +89,15 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
     private fun showPop() {
         mIssueSearchHolder?.removeFromParent()
         if ((mSearch?.text ?: "").toString().isEmpty()) {
-            mContent?.goneAlphaAnimation();
+            mContent?.goneAlphaAnimation()
             return
         }
-        mContent?.visibleAlphaAnimation();
+        mContent?.visibleAlphaAnimation()
 
         // Pull-to-refresh stays off while the panel is shown. removeAllFromParent restores it to
         // isAlwaysRefresh.
         mSwipeRefreshLayout?.isEnabled = false
-        mIssueSearchHolder = IssueSearchPanel(_mActivity!!, mPanelView!!).setSearchText(mSearch?.text?.toString()
+        mIssueSearchHolder = IssueSearchPanel(_mActivity, mPanelView!!).setSearchText(mSearch?.text?.toString()
                 ?: "").setItemClickListener {
             hideSoftInput()
             // The tag goes into the header history before the debounce check, so it is recorded
@@ -119,7 +119,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
     override fun onBackPressedSupport(): Boolean {
         // A stacked panel takes the back press: it is closed instead of leaving the screen.
-        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView;
+        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView
         if (lastViewHolderContentView != null) {
             lastViewHolderContentView.mCurrentProxy?.removeFromParent()
             return true
@@ -131,7 +131,7 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
     override fun removeFromParent() {
         super.removeFromParent()
 
-        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView;
+        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView
         if (lastViewHolderContentView != null) {
             mPanelView?.removeView(lastViewHolderContentView)
         }
@@ -139,18 +139,18 @@ class IssuePaper : SimpleListPaper<IssueBean>(), View.OnClickListener, ViewPanel
 
     override fun removeAllFromParent() {
         super.removeAllFromParent()
-        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView;
+        val lastViewHolderContentView = mPanelView?.lastViewHolderContentView
         if (lastViewHolderContentView != null) {
             mPanelView?.removeView(lastViewHolderContentView)
         }
 
         mSwipeRefreshLayout?.isEnabled = isAlwaysRefresh
-        mContent?.goneAlphaAnimation();
+        mContent?.goneAlphaAnimation()
     }
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        mHeader = IssuePaperListHeaderView(_mActivity!!)
+        mHeader = IssuePaperListHeaderView(_mActivity)
         mHeader?.onItemClick = {
             if (DebouncingUtils.isValid(requireView())) {
                 if (it != null) {

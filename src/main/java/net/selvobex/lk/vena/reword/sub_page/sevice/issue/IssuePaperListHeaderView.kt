@@ -24,7 +24,7 @@ class IssuePaperListHeaderView : LinearLayout, View.OnClickListener {
     }
 
     private val mContent: View
-    private val mRecyclerView: XFlowLayout
+    private val mFlowLayout: XFlowLayout
     private val mAdapter: CommAdapter<IssueSearchBean>
     var onItemClick: ((IssueSearchBean?) -> Unit)? = null
 
@@ -33,7 +33,7 @@ class IssuePaperListHeaderView : LinearLayout, View.OnClickListener {
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
         inflate(context, R.layout.lk_issue_fragment_list_header_view, this)
         mContent = findViewById(R.id.mContent)
-        mRecyclerView = findViewById(R.id.mRecyclerView)
+        mFlowLayout = findViewById(R.id.mRecyclerView)
         mAdapter = object : CommAdapter<IssueSearchBean>(context, R.layout.lk_issue_fragment_list_header_view_item) {
             override fun convert(holder: XQuickViewHolder?, item: IssueSearchBean?, position: Int) {
                 holder?.setText(R.id.mTextView, item?.title)?.setOnClickListener {
@@ -41,8 +41,8 @@ class IssuePaperListHeaderView : LinearLayout, View.OnClickListener {
                 }
             }
         }
-        mRecyclerView.setAdapter(mAdapter)
-        // When no history can be read, dd is null and dd!! throws. The catch keeps the header
+        mFlowLayout.setAdapter(mAdapter)
+        // When no history can be read, history is null and history!! throws. The catch keeps the header
         // usable with whatever the adapter holds.
         try {
             getFromHistory()
@@ -56,11 +56,11 @@ class IssuePaperListHeaderView : LinearLayout, View.OnClickListener {
         if (mAdapter.data.size <= 0) {
             mContent.visibility = View.GONE
         }
-        intArrayOf(R.id.mClear).let { findViewById<View>(it[0]) }.setOnClickListener(this)
+        findViewById<View>(R.id.mClear).setOnClickListener(this)
     }
 
     private fun getFromHistory() {
-        val dd: List<IssueSearchBean>? =
+        val history: List<IssueSearchBean>? =
             GsonUtils.fromJson(ACache.get().getAsString(saveTag()),
                                TypeBuilder
                                    .newInstance(List::class.java)
@@ -68,9 +68,9 @@ class IssuePaperListHeaderView : LinearLayout, View.OnClickListener {
                                    .endSubType()
                                    .build())
 
-        mAdapter.replaceAll(dd)
+        mAdapter.replaceAll(history)
 
-        dd!!.forEach {
+        history!!.forEach {
             hashSet.add(it.toString())
         }
 

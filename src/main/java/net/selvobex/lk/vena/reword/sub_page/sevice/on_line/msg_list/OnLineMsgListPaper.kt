@@ -110,12 +110,10 @@ class OnLineMsgListPaper :
                         // Space left below the last laid-out child
                         val child = recyclerView.getChildAt(childCount - 1)
                         val bottom = child.bottom
-                        val parentBottom2 =
+                        val parentBottom =
                             recyclerView.height - recyclerView.paddingBottom
-                        // Can be negative when the last child runs past the padded bottom. With
-                        // height 1000, paddingBottom 0 and a last child bottom of 700, this
-                        // reports 300.
-                        mRepository.mUnfilledHeight?.setUnfilledHeight(parentBottom2 - bottom)
+                        // Can be negative when the last child runs past the padded bottom.
+                        mRepository.mUnfilledHeight?.setUnfilledHeight(parentBottom - bottom)
                     }
                 }
             }
@@ -130,14 +128,13 @@ class OnLineMsgListPaper :
     private fun exChanged() {
         val layoutManager =
             mRecyclerView?.layoutManager as LinearLayoutManager
-        val findFirstVisibleItemPosition =
+        val firstPosition =
             layoutManager.findFirstVisibleItemPosition()
-        val view = layoutManager.findViewByPosition(findFirstVisibleItemPosition)
+        val view = layoutManager.findViewByPosition(firstPosition)
         val itemHeight = view?.height ?: 0
-        // Assumes every item is as tall as the first visible one. With itemHeight 200, first
-        // visible position 0 and top -150, scrollY is 150.
-        val scrollY = itemHeight * findFirstVisibleItemPosition - (view?.top ?: 0)
-        // Past the item height minus the header content height (200 - 60 = 140), the fixed header
+        // Assumes every item is as tall as the first visible one.
+        val scrollY = itemHeight * firstPosition - (view?.top ?: 0)
+        // Past the item height minus the header content height, the fixed header
         // takes over the scrolling header's state; below that, the scrolling header takes the
         // fixed header's state.
         if (scrollY >= itemHeight - (mHeaderScrollTwo?.contentFraHeight() ?: 0)) {
@@ -150,9 +147,8 @@ class OnLineMsgListPaper :
     fun scrollToBottom() {
         val layoutManager = mRecyclerView?.layoutManager
         if (layoutManager is LinearLayoutManager) {
-            var itemCount = mData?.size ?: 0
-            // Adapter positions include header views. With 10 messages and 1 header, the last
-            // position is 10.
+            var itemCount = mData.size
+            // Adapter positions include header views.
             itemCount += mAdapter?.headerLayoutCount ?: 0
             if (itemCount > 0) {
                 layoutManager.scrollToPosition(itemCount - 1)
@@ -194,11 +190,11 @@ class OnLineMsgListPaper :
 
     override fun addHeaderAndFooterInList() {
         super.addHeaderAndFooterInList()
-        val two = OnLineMsgListHeaderTwo(_mActivity)
-        mHeaderScrollTwo = two
+        val header = OnLineMsgListHeaderTwo(_mActivity)
+        mHeaderScrollTwo = header
         // As an adapter header, this view is counted in headerLayoutCount for every position
         // calculation.
-        mAdapter?.addHeaderView(two)
+        mAdapter?.addHeaderView(header)
     }
 
     override fun listItemProviderList(): List<KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>> =
@@ -270,8 +266,8 @@ class OnLineMsgListPaper :
             chatList(ls)
         } else {
             mAdapter?.addData(0, ls)
-            // Prepended rows shift earlier rows down. With 5 new rows and 1 header, position 6 is
-            // the message that was first before, so the view stays where the user was reading.
+            // Prepended rows shift earlier rows down, so this position is the message that was
+            // first before and the view stays where the user was reading.
             mRecyclerView?.scrollToPosition(ls.size + (mAdapter?.headerLayoutCount ?: 0))
             // Then moves up 32dp so part of the older messages shows.
             mRecyclerView?.smoothScrollBy(0, -SizeUtils.dp2px(32f))
@@ -298,10 +294,10 @@ class OnLineMsgListPaper :
         get() {
             val list = mutableListOf<ChatListBean>()
             mData.forEach {
-                val mChatModel = it.mChatModel
+                val chat = it.mChatModel
                 // Only messages that are both isOnUserId and isUnRead are collected.
-                if (mChatModel != null && mChatModel.isOnUserId && mChatModel.isUnRead) {
-                    list.add(mChatModel)
+                if (chat != null && chat.isOnUserId && chat.isUnRead) {
+                    list.add(chat)
                 }
             }
             return list
@@ -310,12 +306,12 @@ class OnLineMsgListPaper :
     override fun refreshReadList(map: MutableMap<String, String>) {
         map.entries.forEach { entry ->
             mData.forEach { data ->
-                val mChatModel = data.mChatModel
+                val chat = data.mChatModel
                 // Cost is entries times messages. Matched messages are marked read, and their row
                 // is redrawn where it is now (older history may have been prepended since it was bound).
-                if (entry.key == (mChatModel?.chatId ?: "")) {
-                    mChatModel?.read = "1"
-                    mChatModel?.readContent = entry.value
+                if (entry.key == (chat?.chatId ?: "")) {
+                    chat?.read = "1"
+                    chat?.readContent = entry.value
                     mAdapter?.notifyItemChanged(mData.indexOf(data) + (mAdapter?.headerLayoutCount ?: 0))
                 }
             }

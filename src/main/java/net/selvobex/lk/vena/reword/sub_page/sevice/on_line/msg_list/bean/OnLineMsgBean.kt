@@ -15,18 +15,18 @@ interface OnLineMsgBean : KNewMultiItemEntity {
         const val ServiceMsgEmj = 2030
         const val ServiceMoreMsg = 3000
         /**
-         * Returns a new bean wrapping it, or null when no flag matches and the type is 0. Each
+         * Returns a new bean wrapping chat, or null when no flag matches and the type is 0. Each
          * itemType occurs once in modelList, so at most one bean matches.
          */
-        fun onCreate(it: ChatListBean): OnLineMsgBean? {
+        fun onCreate(chat: ChatListBean): OnLineMsgBean? {
             var result: OnLineMsgBean? = null
-            val onToType = onCreateIndex(it)
+            val type = onCreateIndex(chat)
             modelList().forEach { bean ->
-                if (onToType == bean.itemType) {
+                if (type == bean.itemType) {
                     result = bean
                 }
             }
-            result?.mChatModel = it
+            result?.mChatModel = chat
             return result
         }
 

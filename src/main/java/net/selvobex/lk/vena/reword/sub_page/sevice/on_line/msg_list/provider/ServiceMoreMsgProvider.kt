@@ -56,8 +56,7 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
             ?.setText(R.id.mTime, bean?.dateStr)
             ?.setText(R.id.mDes, bean?.description)
             ?.setImageNetUrl(R.id.mAvatar, bean?.avatarImages ?: "")
-        // Tags the bubble with the class tag plus the shown text, e.g. "ServiceMoreMsgProvider
-        // Hello".
+        // Tags the bubble with the class tag plus the shown text.
         helper?.getView<BubbleLayout>(R.id.mBubbleLayout)?.tag = "${TAG} $text"
     }
 
@@ -90,23 +89,21 @@ class ServiceMoreMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>
                             context
                         )
                     // The 70% screen fallback applies only when adapter or attached fragment is
-                    // null; requireView() throws if the fragment has no view. A 1080 px screen
-                    // gives 756.
+                    // null; requireView() throws if the fragment has no view.
                     val width = adapter?.attachFragment?.requireView()?.width
                         ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
-                    // The fragment view height (or screen height) minus 42dp; 2000 px at density 3
-                    // gives 2000 - 126 = 1874.
+                    // The fragment view height (or screen height) minus 42dp.
                     val height = (adapter?.attachFragment?.requireView()?.height
                         ?: ScreenUtils.getAppScreenHeight()) - SizeUtils.dp2px(42f)
                     // A missing model gives an empty question id.
                     curPop.questionId = bean?.questionId ?: ""
-                    val popup = XPopup.Builder(context)
+                    XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(width)
                         .maxHeight(height)
                         .asCustom(curPop)
-                    popup.show()
+                        .show()
                 }
 
             }

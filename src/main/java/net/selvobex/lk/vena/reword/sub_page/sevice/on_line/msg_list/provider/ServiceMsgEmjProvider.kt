@@ -25,8 +25,8 @@ class ServiceMsgEmjProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>(
             uiPos = helper?.layoutPosition ?: 0
         }
         // The trimmed content is loaded as the emoji image URL; a null model gives an empty URL.
-        val text = bean?.content?.trim() ?: ""
-        helper?.setImageNetUrl(R.id.mEmj, text)
+        val url = bean?.content?.trim() ?: ""
+        helper?.setImageNetUrl(R.id.mEmj, url)
             ?.setText(R.id.mServiceName, bean?.serviceNick)
             ?.setText(R.id.mTime, bean?.dateStr)
             ?.setImageNetUrl(R.id.mAvatar, bean?.avatarImages ?: "")

@@ -69,19 +69,18 @@ class ServiceMsgImgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>(
                     // requireView() throws if the fragment has no view.
                     val width = adapter?.attachFragment?.requireView()?.width
                         ?: (ScreenUtils.getAppScreenWidth() * 0.7f).toInt()
-                    // Always screen height minus 40dp, unlike the width; 2340 px at density 3
-                    // gives 2220.
+                    // Always screen height minus 40dp, unlike the width.
                     val height =
                         ScreenUtils.getAppScreenHeight() - SizeUtils.dp2px(40f)
 
-                    val popup = XPopup.Builder(context)
+                    XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(width)
                         .maxHeight(height)
                         .popupHeight(height)
                         .asCustom(curPop)
-                    popup.show()
+                        .show()
                 }
             }
         }

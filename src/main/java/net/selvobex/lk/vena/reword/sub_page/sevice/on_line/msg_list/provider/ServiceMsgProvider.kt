@@ -68,8 +68,7 @@ class ServiceMsgProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder>() {
             R.id.mTitle -> {
                 val bean = data.mChatModel
                 // Copies the trimmed content, or an empty string when the model is null.
-                val s = bean?.content?.trim() ?: ""
-                ClipboardUtils.copyText(s)
+                ClipboardUtils.copyText(bean?.content?.trim() ?: "")
                 ToastView.toastInfo(LKAccording.getContext(), LKAccording.getContext().getString(R.string.lk_july_copy))
             }
         }

@@ -34,10 +34,10 @@ class ServiceMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder
         bean?.apply {
             uiPos = helper?.layoutPosition ?: 0
         }
-        val text = bean?.content?.trim() ?: ""
+        val coverUrl = bean?.content?.trim() ?: ""
         helper?.setText(R.id.mServiceName, bean?.serviceNick)
             ?.setText(R.id.mTime, bean?.dateStr)
-            ?.setImageNetUrlNor(R.id.mVideo, text)
+            ?.setImageNetUrlNor(R.id.mVideo, coverUrl)
             ?.setImageNetUrl(R.id.mAvatar, bean?.avatarImages ?: "")
     }
 
@@ -53,10 +53,10 @@ class ServiceMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder
             R.id.mVideo -> {
                 // The popup opens only when an attached fragment exists; with none, the tap does
                 // nothing.
-                val contentView = adapter?.attachFragment
-                if (DebouncingUtils.isValid(view) && contentView != null) {
+                val fragment = adapter?.attachFragment
+                if (DebouncingUtils.isValid(view) && fragment != null) {
                     // requireView() throws if the fragment has no view yet.
-                    val width = contentView.requireView().width
+                    val width = fragment.requireView().width
                     // Full app screen height, with no inset taken off, unlike the other popups.
                     val height = ScreenUtils.getAppScreenHeight()
                     val curPop =
@@ -69,14 +69,14 @@ class ServiceMsgVideoProvider : KBaseItemProvider<OnLineMsgBean, KBaseViewHolder
                     curPop.mVideoCoverPath = bean?.video?.trim() ?: ""
                     curPop.mVideoPath = bean?.video?.trim() ?: ""
 
-                    val popup = XPopup.Builder(context)
+                    XPopup.Builder(context)
                         .hasStatusBar(false)
                         .hasNavigationBar(false)
                         .maxWidth(width)
                         .maxHeight(height)
                         .popupHeight(height)
                         .asCustom(curPop)
-                    popup.show()
+                        .show()
                 }
             }
         }
